@@ -1,0 +1,7 @@
+package app.navigation;
+
+public enum AppState {
+    ACTIVE,
+    STOP,
+    DESTROYED
+}

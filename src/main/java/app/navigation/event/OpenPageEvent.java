@@ -1,0 +1,43 @@
+package app.navigation.event;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Event when EventBus need to open a new page
+ */
+public final class OpenPageEvent {
+    public final String code;
+
+    public OpenPageEvent(String code) {
+        this.code = code;
+    }
+
+    public final String getCode() {
+        return code;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this != o) {
+            if (o instanceof OpenPageEvent) {
+                OpenPageEvent other = (OpenPageEvent) o;
+                if (Intrinsics.areEqual((Object) code, (Object) other.code)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        String code = this.code;
+        return code != null ? code.hashCode() : 0;
+    }
+
+    @Override
+    public String toString() {
+        return "OpenPage(code=" + code + ")";
+    }
+}

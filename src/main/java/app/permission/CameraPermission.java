@@ -1,0 +1,42 @@
+package app.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.widget.Toast;
+
+import j.p.d.g_2;
+
+public final class CameraPermission {
+    public final void requestCamera(Activity activity, int requestCode) {
+        g_2.b(activity, "activity");
+        // Runtime permissions exist from API 23. Below that, camera access is granted at install.
+        if (Build.VERSION.SDK_INT > 22) {
+            // 0 is PackageManager.PERMISSION_GRANTED. granted stays false until handleResult when
+            // the request is shown.
+            this.granted = b.g.i.a_2.a(activity.getApplicationContext(), "android.permission.CAMERA") == 0;
+            if (!this.granted) {
+                b.g.h.a_2.a(activity, new String[]{"android.permission.CAMERA"}, requestCode);
+            }
+        } else {
+            this.granted = true;
+        }
+    }
+
+    public final void handleResult(Context context, int[] grantResults) {
+        g_2.b(context, "context");
+        g_2.b(grantResults, "grantResults");
+        // Empty results, as after a cancelled request, count as denied. Only the first result is
+        // read.
+        this.granted = grantResults.length == 0 ^ true && grantResults[0] == 0;
+        if (this.granted) {
+            Toast.makeText(context, "Now you can use camera", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public final boolean isGranted() {
+        return this.granted;
+    }
+
+    public boolean granted;
+}

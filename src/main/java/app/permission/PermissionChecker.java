@@ -1,0 +1,340 @@
+package app.permission;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.R;
+import app.notification.NotificationHelper;
+
+import j.m_2;
+import j.n.e_2;
+import j.p.c.a_2;
+import j.p.d.g_2;
+import j.p.d.h_2;
+
+public final class PermissionChecker {
+    public PermissionChecker(Activity activity) {
+        g_2.b(activity, "activity");
+        this.activity = activity;
+        this.permissionRequest = new PermissionRequest();
+    }
+
+    public final void requestPermissions() {
+        b.g.h.a_2.a(this.activity, this.permissionRequest.getAskedPermissions(), this.permissionRequest.getRequestCode());
+    }
+
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == this.permissionRequest.getSettingsRequestCode()) {
+            // -1 is Activity.RESULT_OK. Results with other request codes are ignored.
+            a_2 callback = resultCode == -1 ? this.permissionRequest.getAllowedCallback() : this.permissionRequest.getOpenAppSettingsCallback();
+
+            callback.b();
+        }
+
+    }
+
+    public final void checkAndRequest(int requestCode, int settingsRequestCode, String[] permissions,
+                                      String rationale, a_2<m_2> allowedCallback, a_2<m_2> rejectedCallback, a_2<m_2> openAppSettingsCallback)
+            throws PackageManager.NameNotFoundException {
+        boolean allGranted = true;
+        boolean showRationale = false;
+        g_2.b(permissions, "permissions");
+        g_2.b(allowedCallback, "allowedCallback");
+        g_2.b(rejectedCallback, "rejectedCallback");
+        g_2.b(openAppSettingsCallback, "openAppSettingsCallback");
+
+        // Below API 23 the allowed callback runs at once, and the new configuration is never
+        // stored.
+        if (Build.VERSION.SDK_INT < 23) {
+            allowedCallback.b();
+            return;
+        }
+
+        PackageInfo packageInfo = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+        String[] declaredPermission = packageInfo.requestedPermissions;
+        // Stored before the loop, so dialog buttons and later results use these callbacks and
+        // codes.
+        this.permissionRequest.configure(requestCode, settingsRequestCode, permissions, rationale, allowedCallback,
+                rejectedCallback, openAppSettingsCallback);
+
+        for (String permission : permissions) {
+            g_2.a(declaredPermission, "declaredPermission");
+
+            // A permission missing from the manifest list throws, even if earlier permissions were
+            // already checked.
+            if (e_2.a((String[]) declaredPermission, permission) == -1) {
+                throw new IllegalStateException("The permission " + permission + " must also be declared in your manifest");
+            }
+
+            if (b.g.i.a_2.a(this.activity, permission) != 0) {
+                allGranted = false;
+                // The rationale dialog appears only if a rationale is set and at least one missing
+                // permission asks for one.
+                if (b.g.h.a_2.a(this.activity, permission) && this.permissionRequest.getRationale() != null) {
+                    showRationale = true;
+                }
+            }
+        }
+
+        // An empty permissions array leaves allGranted true, so the allowed callback runs.
+        if (allGranted) {
+            permissionRequest.getAllowedCallback().b();
+        } else if (showRationale) {
+            this.showRationaleDialog();
+        } else {
+            this.requestPermissions();
+        }
+
+    }
+
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        g_2.b(permissions, "permissions");
+        g_2.b(grantResults, "grantResults");
+
+        if (requestCode == this.permissionRequest.getRequestCode()) {
+            boolean resultsGranted;
+            if (grantResults.length != 0) {
+                resultsGranted = true;
+
+                // Any single non-granted result denies the whole request.
+                for (int result : grantResults) {
+                    if (result != 0) {
+                        resultsGranted = false;
+                    }
+                }
+            } else {
+                // Empty results count as granted
+                resultsGranted = true;
+            }
+
+            if (resultsGranted) {
+                this.permissionRequest.getAllowedCallback().b();
+            } else {
+                boolean canAskAgain = true;
+                // One permission failing this check is enough to treat the request as permanently
+                // rejected.
+                for (String permission : permissions) {
+                    if (!b.g.h.a_2.a(this.activity, permission)) {
+                        canAskAgain = false;
+                    }
+                }
+
+                if (!canAskAgain) {
+                    this.showPermanentlyRejectedDialog();
+                } else {
+                    this.permissionRequest.getRejectedCallback().b();
+                }
+            }
+
+        }
+    }
+
+    public final void showPermanentlyRejectedDialog() {
+        String title = this.activity.getResources().getString(com.fazzcard.android.R.string.dialog_permanently_rejected_title);
+        String message = this.activity.getResources().getString(com.fazzcard.android.R.string.dialog_permanently_rejected_message);
+        g_2.a(message, "activity.resources.getSt\u2026anently_rejected_message)");
+        // The positive button opens app settings, and the result comes back through
+        // onActivityResult. The negative button runs the rejected callback.
+        this.showDialog(title, message, new OpenSettingsAction(), new RejectedAction());
+    }
+
+    public final void showRationaleDialog() {
+        // No title is passed, so the title view is hidden. The positive button re-issues the
+        // system request.
+        this.showDialog(null, String.valueOf(this.permissionRequest.getRationale()), 
+			new RequestAction(), new RejectedAction());
+    }
+
+    public final void openAppSettings() {
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        // Uses settingsRequestCode so onActivityResult can route the return from settings.
+        this.activity.startActivityForResult(intent, this.permissionRequest.getSettingsRequestCode());
+    }
+
+    public final boolean hasAllPermissions() {
+        // False below API 23 and when nothing was asked, which differs from checkAndRequest's
+        // immediate allow.
+        boolean result = false;
+
+        try {
+            PackageInfo packageInfo;
+            String[] declaredPermission;
+            check:
+            {
+                if (Build.VERSION.SDK_INT < 23) {
+                    return result;
+                }
+
+                if (this.permissionRequest.getAskedPermissions().length == 0) {
+                    return result;
+                }
+
+                packageInfo = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+                declaredPermission = packageInfo.requestedPermissions;
+                String[] askedPermission = permissionRequest.getAskedPermissions();
+                int count = askedPermission.length;
+                int index = 0;
+
+                while (true) {
+                    if (index < count) {
+                        String permission = askedPermission[index];
+                        g_2.a(declaredPermission, "declaredPermission");
+                        // True only if every asked permission is both declared and granted. The
+                        // first failure exits with false.
+                        if (e_2.a(declaredPermission, permission) != -1 && b.g.i.a_2.a(activity, permission) == 0) {
+                            ++index;
+                            continue;
+                        }
+                        break check;
+
+                    }
+
+                    result = true;
+                    break;
+                }
+            }
+
+            return result;
+        } catch (Throwable thrown) {
+            // Rethrows NameNotFoundException and any other throwable unchecked, since this method
+            // declares none.
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    final class RejectedAction extends h_2 implements a_2 {
+        RejectedAction() {
+            super(0);
+        }
+
+        @Override
+        public Object b() {
+            runAction();
+            return m_2.a;
+        }
+
+        public final void runAction() {
+            // The rejected callback is read at click time, so it reflects the latest configure.
+            getPermissionRequest(PermissionChecker.this).getRejectedCallback().b();
+        }
+    }
+    final class RequestAction extends h_2 implements a_2 {
+        RequestAction() {
+            super(0);
+        }
+
+        @Override
+        public Object b() {
+            runAction();
+            return m_2.a;
+        }
+
+        public final void runAction() {
+            triggerRequest(PermissionChecker.this);
+        }
+    }
+    final class OpenSettingsAction extends h_2 implements a_2 {
+        OpenSettingsAction() {
+            super(0);
+        }
+
+        @Override
+        public Object b() {
+            runAction();
+            return m_2.a;
+        }
+
+        public final void runAction() {
+            triggerOpenSettings(PermissionChecker.this);
+        }
+    }
+
+    /**
+     * Helper to show dialog with given [title] and [message]
+     * Invokes the [positiveCallback] callback when the positive buttons is tapped,
+     * [negativeCallback] otherwise
+     */
+    public final void showDialog(String title, String message, a_2<m_2> positiveCallback, a_2<m_2> negativeCallback) {
+        AlertDialog.Builder builder;
+        if (Build.VERSION.SDK_INT >= 21) {
+            // The Material alert theme is applied from API 21.
+            builder = new AlertDialog.Builder(this.activity, android.R.style.Theme_Material_Light_Dialog_Alert);
+        } else {
+            builder = new AlertDialog.Builder(this.activity);
+        }
+
+        View view = this.activity.getLayoutInflater().inflate(com.fazzcard.android.R.layout.dialog_permission, null);
+        g_2.a(view, "view");
+        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        g_2.a(tv_title, "view.tv_title");
+        tv_title.setTypeface(NotificationHelper.INSTANCE.titleTypeface(this.activity));
+        Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
+        g_2.a(btn_ok, "view.btn_ok");
+        btn_ok.setTypeface(NotificationHelper.INSTANCE.titleTypeface(this.activity));
+        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        g_2.a(btn_cancel, "view.btn_cancel");
+        btn_cancel.setTypeface(NotificationHelper.INSTANCE.titleTypeface(this.activity));
+        TextView s = (TextView) view.findViewById(R.id.tv_message);
+        g_2.a(s, "view.tv_message");
+        s.setTypeface(NotificationHelper.INSTANCE.messageTypeface(this.activity));
+        TextView tv_message;
+        tv_message = (TextView) view.findViewById(R.id.tv_message);
+        g_2.a(tv_message, "view.tv_message");
+        tv_message.setText(message);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        g_2.a(tv_title, "view.tv_title");
+        // String.valueOf would show "null" for a missing title, so the view is hidden below.
+        tv_title.setText(String.valueOf(title));
+        if (title == null) {
+            tv_title = (TextView) view.findViewById(R.id.tv_title);
+            g_2.a(tv_title, "view.tv_title");
+            tv_title.setVisibility(View.GONE);
+        }
+
+        builder.setView(view);
+        // Not cancelable, so the dialog closes only through one of its two buttons.
+        builder.setCancelable(false);
+        final AlertDialog showDialog = builder.create();
+        showDialog.show();
+        Button positiveButton = (Button) view.findViewById(R.id.btn_ok);
+        // Listeners go on the inflated view's buttons after show(), not through the builder.
+        positiveButton.setOnClickListener(new PositiveClickListener(positiveCallback, showDialog));
+        Button negativeButton = (Button) view.findViewById(R.id.btn_cancel);
+        negativeButton.setOnClickListener(new NegativeClickListener(negativeCallback, showDialog));
+    }
+
+    public static final void triggerOpenSettings(PermissionChecker checker) {
+        checker.openAppSettings();
+    }
+
+    public static final PermissionRequest getPermissionRequest(PermissionChecker checker) {
+        return checker.permissionRequest;
+    }
+
+    public static final void triggerRequest(PermissionChecker checker) {
+        checker.requestPermissions();
+    }
+
+    /**
+     * Rethrows [thrown] without declaring it
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Generic erasure makes this cast unchecked, so checked exceptions pass without a throws
+        // clause. The return type lets callers write throw.
+        throw (T) thrown;
+    }
+
+    public final Activity activity;
+    public final PermissionRequest permissionRequest;
+}

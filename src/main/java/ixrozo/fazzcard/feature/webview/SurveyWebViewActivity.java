@@ -1,0 +1,127 @@
+package ixrozo.fazzcard.feature.webview;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ViewIds;
+import app.notification.NotificationHelper;
+import app.webview.UrlWatchClient;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.util.HashMap;
+
+public final class SurveyWebViewActivity extends Activity {
+
+    public View findCachedView(int ID) {
+        View view;
+        if (this.viewCache == null) {
+            this.viewCache = (new HashMap());
+        }
+        if (this.viewCache.get(ID) == null) {
+            view = this.findViewById(ID);
+            this.viewCache.put(ID, view);
+        } else {
+            view = (View)this.viewCache.get(ID);
+        }
+        return view;
+    }
+
+    public HashMap viewCache;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActionBar actionBar = this.getActionBar();
+        if(actionBar != null) {
+            actionBar.hide();
+        }
+        this.setContentView(com.fazzcard.android.R.layout.webview_activity);
+        ((ImageView)findCachedView(ViewIds.back_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                SurveyWebViewActivity.this.finish();
+            }
+        });
+        TextView titleView = (TextView)this.findCachedView(ViewIds.tv_title);
+        Intent intent = this.getIntent();
+        Bundle extras = intent.getExtras();
+        String name;
+        if(extras == null || (name = extras.getString("name")) == null) {
+            name = "";
+        }
+        titleView.setText(name);
+        TextView titleFontView = (TextView)findCachedView(ViewIds.tv_title);
+        titleFontView.setTypeface(NotificationHelper.Companion.loadBoldFont(this));
+        WebView webView = (WebView)findCachedView(ViewIds.web_view);
+        Intent urlIntent = this.getIntent();
+        Bundle urlExtras = urlIntent.getExtras();
+        String url;
+        if(urlExtras == null || (url = urlExtras.getString("url")) == null){
+            url = "about:blank";
+        }
+        webView.loadUrl(url);
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setAllowContentAccess(true);
+        settings.setUseWideViewPort(true);
+        settings.setAllowContentAccess(true);
+        settings.setAllowFileAccess(false);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        // The client calls back to close this screen.
+        webView.setWebViewClient(new UrlWatchClient("webapp.example", new Function0<Unit>() {
+            @Override
+            public Unit invoke() {
+                this.finishActivity();
+                return Unit.INSTANCE;
+            }
+
+            public final void finishActivity() {
+                SurveyWebViewActivity.this.finish();
+            }
+        }));
+        webView.setWebChromeClient(new WebChromeClient());
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
+            if (((WebView)findCachedView(ViewIds.web_view)).canGoBack()) {
+                ((WebView)findCachedView(ViewIds.web_view)).goBack();
+            } else {
+                super.finish();
+            }
+
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+    }
+
+    static {
+        new Companion(null);
+    }
+
+}
