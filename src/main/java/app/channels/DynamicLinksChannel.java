@@ -113,7 +113,7 @@ public final class DynamicLinksChannel {
             ShortDynamicLink dynamicLinks = eventSink.getResult();
             // A null short-link result is reported as FAILED instead of sending null.
             if (dynamicLinks != null) {
-                result.success(dynamicLinks.getShortLink());
+                result.success(String.valueOf(dynamicLinks.getShortLink()));
             } else {
                 result.error("FAILED", "Failed to generate deep link", null);
             }

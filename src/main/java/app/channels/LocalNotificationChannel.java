@@ -75,7 +75,7 @@ public final class LocalNotificationChannel {
                     MainActivity.Companion companion = MainActivity.Companion;
                     // The code is carried in the MainActivity intent that the pending intent
                     // wraps.
-                    Intent activityIntent = companion.createIntentWithCode(context, code);
+                    Intent activityIntent = companion.newIntent(context, code);
                     PendingIntent pendingIntent = helper.createPendingActivity(context, activityIntent, 0);
                     NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
                     Context notificationContext = this.context;

@@ -1,7 +1,9 @@
 package app.channels;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import app.location.LocationManagerProvider;
@@ -57,7 +59,7 @@ public final class LocationChannel {
         boolean playServicesAvailable = NotificationHelper.INSTANCE.isPlayServicesAvailable(this.activity);
         if(playServicesAvailable) {
             this.locService = new LocationProvider(this.activity);
-            this.locService.requestLocation(this.onSuccessGetLocation, this.onFailure);
+            this.locService.requestSingleLocation(this.onSuccessGetLocation, this.onFailure);
         } else {
             // The platform manager is told up front whether all permissions are already held.
             this.locManager = new LocationManagerProvider(this.activity, this.permissionHelper.hasAllPermissions(), this.onSuccessGetLocation, this.onFailure);
@@ -72,7 +74,11 @@ public final class LocationChannel {
     public final void turnOnGps(Result result) {
         this.onSuccessTurnOnGps = new TurnOnGpsSuccessCallback(result);
         this.onFailure = new TurnOnGpsErrorCallback(result);
-        this.permissionHelper.checkAndRequest(5, 10, new String[0], null, new OnTurnOnGpsPermissionGranted(), new OnTurnOnGpsPermissionDenied(), new OnTurnOnGpsPermissionRechecked());
+        try {
+            this.permissionHelper.checkAndRequest(5, 10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, null, new OnTurnOnGpsPermissionGranted(), new OnTurnOnGpsPermissionDenied(), new OnTurnOnGpsPermissionRechecked());
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -82,7 +88,7 @@ public final class LocationChannel {
         boolean playServicesAvailable = NotificationHelper.INSTANCE.isPlayServicesAvailable(this.activity);
         if(playServicesAvailable) {
             this.locService = new LocationProvider(this.activity);
-            this.locService.requestSingleLocation(this.onSuccessTurnOnGps, this.onFailure);
+            this.locService.requestLocation(this.onSuccessTurnOnGps, this.onFailure);
         } else {
             // This screen is not started for a result. The caller is therefore answered with a
             // failure right away and has to try again.
@@ -174,7 +180,11 @@ public final class LocationChannel {
     public final void getCurrentLocation(Result result) {
         this.onSuccessGetLocation = new LocationSuccessCallback(result);
         this.onFailure = new LocationErrorCallback(result);
-        this.permissionHelper.checkAndRequest(5, 10, new String[0], null, new OnPermissionGranted(), new OnGpsPermissionDenied(), new OnGpsPermissionRechecked());
+        try {
+            this.permissionHelper.checkAndRequest(5, 10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, null, new OnPermissionGranted(), new OnGpsPermissionDenied(), new OnGpsPermissionRechecked());
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public final void notifyLocationOpened() {

@@ -2,7 +2,7 @@ package app.channels;
 
 import android.content.Context;
 
-import d.g.a.f.p;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public final class MixpanelChannel {
     public final FlutterView flutterView;
-    public final p mixpanel;
+    public final MixpanelAPI mixpanel;
 
     static {
         new Companion();
@@ -73,9 +73,9 @@ public final class MixpanelChannel {
             // With properties, the map is passed together with the name; without them, only the
             // name is passed.
             if(eventProperties != null) {
-                this.mixpanel.a(eventName, eventProperties);
+                this.mixpanel.trackMap(eventName, eventProperties);
             } else {
-                this.mixpanel.c(eventName);
+                this.mixpanel.track(eventName);
             }
 
             // Success with no value is sent after either branch.
@@ -98,8 +98,8 @@ public final class MixpanelChannel {
                 String message = "value must be set";
                 result.error("FAILED", message, (Object)null);
             } else {
-                p mixpanel = this.mixpanel;
-                mixpanel.i().a(propertyName, value);
+                MixpanelAPI mixpanel = this.mixpanel;
+                mixpanel.getPeople().set(propertyName, value);
                 result.success((Object)null);
             }
         }
@@ -114,15 +114,15 @@ public final class MixpanelChannel {
             String message = "Phone must be exist";
             result.error("FAILED", message, (Object)null);
         } else {
-            this.mixpanel.a(phone);
+            this.mixpanel.identify(phone);
             result.success((Object)null);
         }
     }
 
     public MixpanelChannel(FlutterView flutterView, Context context) {
         this.flutterView = flutterView;
-        // Each channel builds its own p instance from the context and this token string.
-        this.mixpanel = p.b(context, "YOUR_MIXPANEL_TOKEN");
+        // Each channel builds its own MixpanelAPI instance from the context and this token string.
+        this.mixpanel = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN", false);
     }
 
     public static final class Companion {

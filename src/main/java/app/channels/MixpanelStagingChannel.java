@@ -2,7 +2,7 @@ package app.channels;
 
 import android.content.Context;
 
-import d.g.a.f.p;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public final class MixpanelStagingChannel {
     public final FlutterView flutterView;
-    public final p mixpanel;
+    public final MixpanelAPI mixpanel;
 
     static {
         new Companion();
@@ -73,9 +73,9 @@ public final class MixpanelStagingChannel {
             // With properties, the map is passed together with the name; without them, only the
             // name is passed.
             if(eventProperties != null) {
-                this.mixpanel.a(eventName, eventProperties);
+                this.mixpanel.trackMap(eventName, eventProperties);
             } else {
-                this.mixpanel.c(eventName);
+                this.mixpanel.track(eventName);
             }
 
             result.success((Object)null);
@@ -97,8 +97,8 @@ public final class MixpanelStagingChannel {
                 String message = "value must be set";
                 result.error("FAILED", message, (Object)null);
             } else {
-                p mixpanel = this.mixpanel;
-                mixpanel.i().a(propertyName, value);
+                MixpanelAPI mixpanel = this.mixpanel;
+                mixpanel.getPeople().set(propertyName, value);
                 result.success((Object)null);
             }
         }
@@ -113,7 +113,7 @@ public final class MixpanelStagingChannel {
             String message = "Phone must be exist";
             result.error("FAILED", message, (Object)null);
         } else {
-            this.mixpanel.a(phone);
+            this.mixpanel.identify(phone);
             result.success((Object)null);
         }
     }
@@ -121,8 +121,8 @@ public final class MixpanelStagingChannel {
     public MixpanelStagingChannel(FlutterView flutterView, Context context) {
         this.flutterView = flutterView;
         // This uses a token separate from the one in MixpanelChannel, so the two channels feed
-        // separate p instances.
-        this.mixpanel = p.b(context, "YOUR_MIXPANEL_STAGING_TOKEN");
+        // separate MixpanelAPI instances.
+        this.mixpanel = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_STAGING_TOKEN", false);
     }
 
     public static final class Companion {

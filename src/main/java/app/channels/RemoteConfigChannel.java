@@ -15,9 +15,10 @@ import java.util.Map;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.TuplesKt;
-import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+
+import j.n.MapsKt;
 
 /**
  * Exposes remote config values to Flutter over a method channel. A failed fetch falls back to the
@@ -46,7 +47,7 @@ public final class RemoteConfigChannel {
     public final void fetchRemoteConfig(MethodCall call, MethodChannel.Result result) {
         String key = (String) call.argument("key");
         if (key != null) {
-            Task<Boolean> task = this.getRemoteConfig().c();
+            Task<Boolean> task = this.getRemoteConfig().fetchAndActivate();
             task.addOnSuccessListener(new fetchSuccessListener(key, result));
             task.addOnFailureListener(new fetchFailureListener(key, result));
         } else {
@@ -102,15 +103,15 @@ public final class RemoteConfigChannel {
     public final void fetchConfig() {
         FirebaseRemoteConfig remoteConfig = this.getRemoteConfig();
         FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
-                .b(720L)
-                .a(60L)
+                .setMinimumFetchIntervalInSeconds(720L)
+                .setFetchTimeoutInSeconds(60L)
                 .build();
         remoteConfig.setConfigSettingsAsync(settings).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public final void onSuccess(Void it) {
                 // The map holds String values but is passed as Map<String, Object>. The cast
                 // through the raw Map satisfies the generic type.
-                RemoteConfigChannel.this.getRemoteConfig().a((Map<String, Object>) (Map) RemoteConfigChannel.companion.getDefaults());
+                RemoteConfigChannel.this.getRemoteConfig().setDefaultsAsync((Map<String, Object>) (Map) RemoteConfigChannel.companion.getDefaults());
             }
         });
     }
@@ -140,7 +141,7 @@ public final class RemoteConfigChannel {
     static {
         companion = new Companion();
         // These three keys are the only ones that still answer after a failed fetch.
-        defaults = MapsKt.a(TuplesKt.to("home_balance_header_version", "original"), TuplesKt.to("select_cashloan_repayment_enabler", "off"), TuplesKt.to("enabler_repayment_va", "off"));
+        defaults = MapsKt.mapOf(TuplesKt.to("home_balance_header_version", "original"), TuplesKt.to("select_cashloan_repayment_enabler", "off"), TuplesKt.to("enabler_repayment_va", "off"));
     }
 
     public static final class RemoteConfigProvider extends Lambda<FirebaseRemoteConfig> implements Function0<FirebaseRemoteConfig> {

@@ -46,7 +46,7 @@ class ToastPlugin(
 				// these casts throw and the result is never answered.
 				val toastLayout = toast.view as ViewGroup
 				val toastTV = toastLayout.getChildAt(0) as TextView
-				toastTV.typeface = NotificationHelper.instance.loadRegularFont(context)
+				toastTV.typeface = NotificationHelper.loadRegularFont(context)
 				toast.show()
 				result.success("success")
 				return

@@ -6,32 +6,37 @@ import android.content.IntentSender;
 import android.location.Location;
 import android.widget.Toast;
 
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
-import d.e.a.c.e.m.j_2;
-import d.e.a.c.i.d_2;
-import d.e.a.c.i.f_2;
-import d.e.a.c.i.g_2;
-import d.e.a.c.m.e_2;
-import d.e.a.c.m.h_2;
-
-import j.m_2;
-import j.p.c.a_2;
-import j.p.c.b_2;
-import j.p.c.c_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * @param activity for which location is requested
  * Determines location of user
  */
 public final class LocationProvider {
-    public d.e.a.c.i.b_2 fusedLocationClient;
-    public d.e.a.c.i.d_2 locationCallback;
+    public FusedLocationProviderClient fusedLocationClient;
+    public LocationCallback locationCallback;
     public LocationRequest locationRequest;
-    public g_2.a_2 settingsBuilder;
+    public LocationSettingsRequest.Builder settingsBuilder;
     public final Activity activity;
 
     /**
@@ -39,23 +44,23 @@ public final class LocationProvider {
      * them.
      */
     public LocationProvider(Activity activity) {
-        j.p.d.g_2.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
-        d.e.a.c.i.b_2 fusedClient = d.e.a.c.i.f_2.a(activity);
+        FusedLocationProviderClient fusedClient = LocationServices.getFusedLocationProviderClient(activity);
 
-        j.p.d.g_2.a(fusedClient, "LocationServices.getFuse\u2026nProviderClient(activity)");
+        Intrinsics.checkExpressionValueIsNotNull(fusedClient, "LocationServices.getFuse\u2026nProviderClient(activity)");
         this.fusedLocationClient = fusedClient;
-        LocationRequest request = LocationRequest.g();
-        request.f(100);
+        LocationRequest request = LocationRequest.create();
+        request.setPriority(100);
         // 30 * 1000 is 30000 and 5 * 1000 is 5000.
-        request.b(30 * 1000);
-        request.a(5 * 1000);
-        j.p.d.g_2.a(request, "LocationRequest.create()\u2026rval = 5 * 1000\n        }");
+        request.setInterval(30 * 1000);
+        request.setFastestInterval(5 * 1000);
+        Intrinsics.checkExpressionValueIsNotNull(request, "LocationRequest.create()\u2026rval = 5 * 1000\n        }");
         this.locationRequest = request;
-        g_2.a_2 builder = new g_2.a_2();
-        builder.a(this.locationRequest);
-        builder.a(true);
-        j.p.d.g_2.a(builder, "LocationSettingsRequest.\u2026redient\n                }");
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(this.locationRequest);
+        builder.setAlwaysShow(true);
+        Intrinsics.checkExpressionValueIsNotNull(builder, "LocationSettingsRequest.\u2026redient\n                }");
         this.settingsBuilder = builder;
     }
 
@@ -64,7 +69,7 @@ public final class LocationProvider {
      */
     public final void removeLocationUpdates() {
         // locationCallback is only assigned by setLocationCallback, so call that first.
-        fusedLocationClient.a(locationCallback);
+        fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     /**
@@ -73,25 +78,25 @@ public final class LocationProvider {
      * @param onSuccess is invoked when the location settings are satisfied
      * @param onFailure is invoked when the settings resolution can't be started
      */
-    public final void requestLocation(final a_2<m_2> onSuccess, final b_2<? super String, m_2> onFailure) {
-        j.p.d.g_2.b(onSuccess, "onSuccess");
-        j.p.d.g_2.b(onFailure, "onFailure");
-        h_2 task = f_2.b(activity).a(settingsBuilder.a());
+    public final void requestLocation(final Function0<Unit> onSuccess, final Function1<? super String, Unit> onFailure) {
+        Intrinsics.checkParameterIsNotNull(onSuccess, "onSuccess");
+        Intrinsics.checkParameterIsNotNull(onFailure, "onFailure");
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(activity).checkLocationSettings(settingsBuilder.build());
 
-        task.a(new e_2<d.e.a.c.i.h_2>() {
+        task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
 
-            public final void onSuccess(d.e.a.c.i.h_2 result) {
-                onSuccess.b();
+            public final void onSuccess(LocationSettingsResponse result) {
+                onSuccess.invoke();
             }
 
         });
 
-        task.a(new d.e.a.c.m.d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
 
             public final void onFailure(Exception it) {
-                j.p.d.g_2.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
 
-                if (!(it instanceof j_2)) {
+                if (!(it instanceof ResolvableApiException)) {
                     Activity activity = LocationProvider.this.activity;
                     activity.startActivity((new Intent("android.settings.LOCATION_SOURCE_SETTINGS")));
 
@@ -101,16 +106,16 @@ public final class LocationProvider {
 
                 // The 3 passed here is the code the resolution is started with.
                 try {
-                    ((j_2) it).a(LocationProvider.this.activity, 3);
+                    ((ResolvableApiException) it).startResolutionForResult(LocationProvider.this.activity, 3);
                 } catch (IntentSender.SendIntentException sendException) {
-                    b_2<? super String, m_2> failureCallback = onFailure;
+                    Function1<? super String, Unit> failureCallback = onFailure;
                     String localizedMessage = sendException.getLocalizedMessage();
                     // The fallback text is used when the exception carries no localized message.
                     if (localizedMessage == null) {
                         localizedMessage = "Error on check location settings";
                     }
 
-                    failureCallback.a(localizedMessage);
+                    failureCallback.invoke(localizedMessage);
                 }
 
             }
@@ -121,22 +126,22 @@ public final class LocationProvider {
     /**
      * Sets [locationCallback] for receiving updates
      */
-    public final void setLocationCallback(final c_2<? super Double, ? super Double, m_2> callback) {
+    public final void setLocationCallback(final Function2<? super Double, ? super Double, Unit> callback) {
         // The callback is one-shot: it reports at most one location and then stops updates.
-        this.locationCallback = new d_2() {
+        this.locationCallback = new LocationCallback() {
             public void onLocationResult(LocationResult result) {
                 // A null result returns without removing updates, so they keep coming.
                 if (result == null) {
                     return;
                 }
 
-                List<Location> locList = result.f();
+                List<Location> locList = result.getLocations();
 
                 // Only the first non-null location is delivered. If none are non-null, nothing is
                 // reported but updates still stop.
                 for (Location l : locList) {
                     if (l != null) {
-                        callback.a(l.getLatitude(), l.getLongitude());
+                        callback.invoke(l.getLatitude(), l.getLongitude());
                         break;
                     }
                 }
@@ -153,12 +158,12 @@ public final class LocationProvider {
      * @param onSuccessGetLocation receives latitude and longitude
      * @param onFailure receives the error message
      */
-    public final void requestSingleLocation(c_2<? super Double, ? super Double, m_2> onSuccessGetLocation, b_2<? super String, m_2> onFailure) {
+    public final void requestSingleLocation(Function2<? super Double, ? super Double, Unit> onSuccessGetLocation, Function1<? super String, Unit> onFailure) {
         // The settings check runs first. Updates start only from its success path, through
         // StartUpdatesAction.
-        j.p.d.g_2.b(onSuccessGetLocation, "onSuccessGetLocation");
-        j.p.d.g_2.b(onFailure, "onFailure");
-        final a_2 onSuccess = new StartUpdatesAction(onSuccessGetLocation);
+        Intrinsics.checkParameterIsNotNull(onSuccessGetLocation, "onSuccessGetLocation");
+        Intrinsics.checkParameterIsNotNull(onFailure, "onFailure");
+        final Function0 onSuccess = new StartUpdatesAction(onSuccessGetLocation);
 
         this.requestLocation(onSuccess, onFailure);
     }
@@ -167,15 +172,15 @@ public final class LocationProvider {
      * Start location updates
      * @param onSuccessGetLocation callback for when get location
      */
-    public final void startLocationUpdates(c_2<? super Double, ? super Double, m_2> onSuccessGetLocation) {
+    public final void startLocationUpdates(Function2<? super Double, ? super Double, Unit> onSuccessGetLocation) {
         this.setLocationCallback(onSuccessGetLocation);
 
         // This is the same call removeLocationUpdates makes, using the freshly set callback.
         // Updates are requested only after it completes.
-        fusedLocationClient.a(locationCallback).a(new d.e.a.c.m.c_2<Void>() {
+        fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(new OnCompleteListener<Void>() {
 
-            public final void onComplete(h_2<Void> it) {
-                j.p.d.g_2.b(it, "it");
+            public final void onComplete(Task<Void> it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
 
                 // Threads without a looper return null here, so updates fall back to the main
                 // looper.
@@ -185,7 +190,7 @@ public final class LocationProvider {
                     looper = android.os.Looper.getMainLooper();
                 }
 
-                fusedLocationClient.a(locationRequest, locationCallback, looper);
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, looper);
             }
 
         });
@@ -195,23 +200,23 @@ public final class LocationProvider {
      * Adapts startLocationUpdates to a no-argument action so it can serve as the settings-check
      * success callback.
      */
-    final class StartUpdatesAction extends j.p.d.h_2 implements a_2 {
+    final class StartUpdatesAction extends Lambda implements Function0 {
 
-        StartUpdatesAction(c_2<? super Double, ? super Double, m_2> onSuccessGetLocation){
+        StartUpdatesAction(Function2<? super Double, ? super Double, Unit> onSuccessGetLocation){
             super(0);
-            this.onSuccessGetLocation = (c_2<Double, Double, m_2>) onSuccessGetLocation;
+            this.onSuccessGetLocation = (Function2<Double, Double, Unit>) onSuccessGetLocation;
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             runAction();
-            return m_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void runAction() {
             startLocationUpdates(onSuccessGetLocation);
         }
 
-        private c_2<Double, Double, m_2> onSuccessGetLocation;
+        private Function2<Double, Double, Unit> onSuccessGetLocation;
     }
 }

@@ -11,10 +11,10 @@ import android.graphics.Typeface
 import android.media.RingtoneManager
 import android.os.Build
 import app.navigation.PageContent
-import b.g.h.h_2
+import androidx.core.app.NotificationCompat
 import com.fazzcard.android.R
 import com.google.android.gms.common.ConnectionResult
-import d.e.a.c.e.e_2
+import com.google.android.gms.common.GoogleApiAvailability
 import java.util.Random
 
 internal object NotificationHelper {
@@ -36,7 +36,7 @@ internal object NotificationHelper {
     }
 
     fun isPlayServicesAvailable(context: Context): Boolean {
-        return e_2.a().b(context) == ConnectionResult.SUCCESS
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
     }
 
     fun loadBoldFont(context: Context): Typeface {
@@ -73,25 +73,25 @@ internal object NotificationHelper {
         }
 
         // Uses the same channelId as the channel created above.
-        val builder = h_2.d_2(context, channelId)
-        builder.f(R.mipmap.ic_launcher)
-        builder.b((notif.title))
-        builder.a(notif.body)
-        builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-        builder.a(true)
+        val builder = NotificationCompat.Builder(context, channelId)
+        builder.setSmallIcon(R.mipmap.ic_launcher)
+        builder.setContentTitle((notif.title))
+        builder.setContentText(notif.body)
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+        builder.setAutoCancel(true)
 
 
-        val style = h_2.c_2()
-        style.a(notif.body)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(notif.body)
 
-        builder.a(style)
+        builder.setStyle(style)
 
         if (intent != null) {
-            builder.a(intent)
+            builder.setContentIntent(intent)
         }
 
         if (notifId != null) {
-            notificationManager.notify(notifId, builder.a())
+            notificationManager.notify(notifId, builder.build())
         }
     }
 

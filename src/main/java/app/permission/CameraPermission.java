@@ -5,18 +5,20 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.Toast;
 
-import j.p.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class CameraPermission {
     public final void requestCamera(Activity activity, int requestCode) {
-        g_2.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         // Runtime permissions exist from API 23. Below that, camera access is granted at install.
         if (Build.VERSION.SDK_INT > 22) {
             // 0 is PackageManager.PERMISSION_GRANTED. granted stays false until handleResult when
             // the request is shown.
-            this.granted = b.g.i.a_2.a(activity.getApplicationContext(), "android.permission.CAMERA") == 0;
+            this.granted = ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.CAMERA") == 0;
             if (!this.granted) {
-                b.g.h.a_2.a(activity, new String[]{"android.permission.CAMERA"}, requestCode);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, requestCode);
             }
         } else {
             this.granted = true;
@@ -24,8 +26,8 @@ public final class CameraPermission {
     }
 
     public final void handleResult(Context context, int[] grantResults) {
-        g_2.b(context, "context");
-        g_2.b(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         // Empty results, as after a cancelled request, count as denied. Only the first result is
         // read.
         this.granted = grantResults.length == 0 ^ true && grantResults[0] == 0;

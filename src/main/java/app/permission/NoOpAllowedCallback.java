@@ -1,13 +1,13 @@
 package app.permission;
 
-import j.m_2;
-import j.p.c.a_2;
-import j.p.d.h_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * No operation execution on success permission request
  */
-public final class NoOpAllowedCallback extends h_2 implements a_2 {
+public final class NoOpAllowedCallback extends Lambda implements Function0 {
 
     /**
      * One shared instance is created when the class loads and serves as the default allowed
@@ -20,9 +20,9 @@ public final class NoOpAllowedCallback extends h_2 implements a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         doNothing();
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void doNothing(){

@@ -11,50 +11,53 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.R;
+import com.fazzcard.android.R;
 import app.notification.NotificationHelper;
 
-import j.m_2;
-import j.n.e_2;
-import j.p.c.a_2;
-import j.p.d.g_2;
-import j.p.d.h_2;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class PermissionChecker {
     public PermissionChecker(Activity activity) {
-        g_2.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
         this.permissionRequest = new PermissionRequest();
     }
 
     public final void requestPermissions() {
-        b.g.h.a_2.a(this.activity, this.permissionRequest.getAskedPermissions(), this.permissionRequest.getRequestCode());
+        ActivityCompat.requestPermissions(this.activity, this.permissionRequest.getAskedPermissions(), this.permissionRequest.getRequestCode());
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.permissionRequest.getSettingsRequestCode()) {
             // -1 is Activity.RESULT_OK. Results with other request codes are ignored.
-            a_2 callback = resultCode == -1 ? this.permissionRequest.getAllowedCallback() : this.permissionRequest.getOpenAppSettingsCallback();
+            Function0<Unit> callback = resultCode == -1 ? this.permissionRequest.getAllowedCallback() : this.permissionRequest.getOpenAppSettingsCallback();
 
-            callback.b();
+            callback.invoke();
         }
 
     }
 
     public final void checkAndRequest(int requestCode, int settingsRequestCode, String[] permissions,
-                                      String rationale, a_2<m_2> allowedCallback, a_2<m_2> rejectedCallback, a_2<m_2> openAppSettingsCallback)
+                                      String rationale, Function0<Unit> allowedCallback, Function0<Unit> rejectedCallback, Function0<Unit> openAppSettingsCallback)
             throws PackageManager.NameNotFoundException {
         boolean allGranted = true;
         boolean showRationale = false;
-        g_2.b(permissions, "permissions");
-        g_2.b(allowedCallback, "allowedCallback");
-        g_2.b(rejectedCallback, "rejectedCallback");
-        g_2.b(openAppSettingsCallback, "openAppSettingsCallback");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(allowedCallback, "allowedCallback");
+        Intrinsics.checkParameterIsNotNull(rejectedCallback, "rejectedCallback");
+        Intrinsics.checkParameterIsNotNull(openAppSettingsCallback, "openAppSettingsCallback");
 
         // Below API 23 the allowed callback runs at once, and the new configuration is never
         // stored.
         if (Build.VERSION.SDK_INT < 23) {
-            allowedCallback.b();
+            allowedCallback.invoke();
             return;
         }
 
@@ -66,19 +69,19 @@ public final class PermissionChecker {
                 rejectedCallback, openAppSettingsCallback);
 
         for (String permission : permissions) {
-            g_2.a(declaredPermission, "declaredPermission");
+            Intrinsics.checkExpressionValueIsNotNull(declaredPermission, "declaredPermission");
 
             // A permission missing from the manifest list throws, even if earlier permissions were
             // already checked.
-            if (e_2.a((String[]) declaredPermission, permission) == -1) {
+            if (ArraysKt.indexOf((String[]) declaredPermission, permission) == -1) {
                 throw new IllegalStateException("The permission " + permission + " must also be declared in your manifest");
             }
 
-            if (b.g.i.a_2.a(this.activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, permission) != 0) {
                 allGranted = false;
                 // The rationale dialog appears only if a rationale is set and at least one missing
                 // permission asks for one.
-                if (b.g.h.a_2.a(this.activity, permission) && this.permissionRequest.getRationale() != null) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permission) && this.permissionRequest.getRationale() != null) {
                     showRationale = true;
                 }
             }
@@ -86,7 +89,7 @@ public final class PermissionChecker {
 
         // An empty permissions array leaves allGranted true, so the allowed callback runs.
         if (allGranted) {
-            permissionRequest.getAllowedCallback().b();
+            permissionRequest.getAllowedCallback().invoke();
         } else if (showRationale) {
             this.showRationaleDialog();
         } else {
@@ -96,8 +99,8 @@ public final class PermissionChecker {
     }
 
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        g_2.b(permissions, "permissions");
-        g_2.b(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
 
         if (requestCode == this.permissionRequest.getRequestCode()) {
             boolean resultsGranted;
@@ -116,13 +119,13 @@ public final class PermissionChecker {
             }
 
             if (resultsGranted) {
-                this.permissionRequest.getAllowedCallback().b();
+                this.permissionRequest.getAllowedCallback().invoke();
             } else {
                 boolean canAskAgain = true;
                 // One permission failing this check is enough to treat the request as permanently
                 // rejected.
                 for (String permission : permissions) {
-                    if (!b.g.h.a_2.a(this.activity, permission)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permission)) {
                         canAskAgain = false;
                     }
                 }
@@ -130,7 +133,7 @@ public final class PermissionChecker {
                 if (!canAskAgain) {
                     this.showPermanentlyRejectedDialog();
                 } else {
-                    this.permissionRequest.getRejectedCallback().b();
+                    this.permissionRequest.getRejectedCallback().invoke();
                 }
             }
 
@@ -140,7 +143,7 @@ public final class PermissionChecker {
     public final void showPermanentlyRejectedDialog() {
         String title = this.activity.getResources().getString(com.fazzcard.android.R.string.dialog_permanently_rejected_title);
         String message = this.activity.getResources().getString(com.fazzcard.android.R.string.dialog_permanently_rejected_message);
-        g_2.a(message, "activity.resources.getSt\u2026anently_rejected_message)");
+        Intrinsics.checkExpressionValueIsNotNull(message, "activity.resources.getSt\u2026anently_rejected_message)");
         // The positive button opens app settings, and the result comes back through
         // onActivityResult. The negative button runs the rejected callback.
         this.showDialog(title, message, new OpenSettingsAction(), new RejectedAction());
@@ -187,10 +190,10 @@ public final class PermissionChecker {
                 while (true) {
                     if (index < count) {
                         String permission = askedPermission[index];
-                        g_2.a(declaredPermission, "declaredPermission");
+                        Intrinsics.checkExpressionValueIsNotNull(declaredPermission, "declaredPermission");
                         // True only if every asked permission is both declared and granted. The
                         // first failure exits with false.
-                        if (e_2.a(declaredPermission, permission) != -1 && b.g.i.a_2.a(activity, permission) == 0) {
+                        if (ArraysKt.indexOf(declaredPermission, permission) != -1 && ContextCompat.checkSelfPermission(activity, permission) == 0) {
                             ++index;
                             continue;
                         }
@@ -212,46 +215,46 @@ public final class PermissionChecker {
 
     }
 
-    final class RejectedAction extends h_2 implements a_2 {
+    final class RejectedAction extends Lambda implements Function0 {
         RejectedAction() {
             super(0);
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             runAction();
-            return m_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void runAction() {
             // The rejected callback is read at click time, so it reflects the latest configure.
-            getPermissionRequest(PermissionChecker.this).getRejectedCallback().b();
+            getPermissionRequest(PermissionChecker.this).getRejectedCallback().invoke();
         }
     }
-    final class RequestAction extends h_2 implements a_2 {
+    final class RequestAction extends Lambda implements Function0 {
         RequestAction() {
             super(0);
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             runAction();
-            return m_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void runAction() {
             triggerRequest(PermissionChecker.this);
         }
     }
-    final class OpenSettingsAction extends h_2 implements a_2 {
+    final class OpenSettingsAction extends Lambda implements Function0 {
         OpenSettingsAction() {
             super(0);
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             runAction();
-            return m_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void runAction() {
@@ -264,7 +267,7 @@ public final class PermissionChecker {
      * Invokes the [positiveCallback] callback when the positive buttons is tapped,
      * [negativeCallback] otherwise
      */
-    public final void showDialog(String title, String message, a_2<m_2> positiveCallback, a_2<m_2> negativeCallback) {
+    public final void showDialog(String title, String message, Function0<Unit> positiveCallback, Function0<Unit> negativeCallback) {
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= 21) {
             // The Material alert theme is applied from API 21.
@@ -274,30 +277,30 @@ public final class PermissionChecker {
         }
 
         View view = this.activity.getLayoutInflater().inflate(com.fazzcard.android.R.layout.dialog_permission, null);
-        g_2.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        g_2.a(tv_title, "view.tv_title");
-        tv_title.setTypeface(NotificationHelper.INSTANCE.titleTypeface(this.activity));
+        Intrinsics.checkExpressionValueIsNotNull(tv_title, "view.tv_title");
+        tv_title.setTypeface(NotificationHelper.INSTANCE.loadBoldFont(this.activity));
         Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
-        g_2.a(btn_ok, "view.btn_ok");
-        btn_ok.setTypeface(NotificationHelper.INSTANCE.titleTypeface(this.activity));
+        Intrinsics.checkExpressionValueIsNotNull(btn_ok, "view.btn_ok");
+        btn_ok.setTypeface(NotificationHelper.INSTANCE.loadBoldFont(this.activity));
         Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-        g_2.a(btn_cancel, "view.btn_cancel");
-        btn_cancel.setTypeface(NotificationHelper.INSTANCE.titleTypeface(this.activity));
+        Intrinsics.checkExpressionValueIsNotNull(btn_cancel, "view.btn_cancel");
+        btn_cancel.setTypeface(NotificationHelper.INSTANCE.loadBoldFont(this.activity));
         TextView s = (TextView) view.findViewById(R.id.tv_message);
-        g_2.a(s, "view.tv_message");
-        s.setTypeface(NotificationHelper.INSTANCE.messageTypeface(this.activity));
+        Intrinsics.checkExpressionValueIsNotNull(s, "view.tv_message");
+        s.setTypeface(NotificationHelper.INSTANCE.loadRegularFont(this.activity));
         TextView tv_message;
         tv_message = (TextView) view.findViewById(R.id.tv_message);
-        g_2.a(tv_message, "view.tv_message");
+        Intrinsics.checkExpressionValueIsNotNull(tv_message, "view.tv_message");
         tv_message.setText(message);
         tv_title = (TextView) view.findViewById(R.id.tv_title);
-        g_2.a(tv_title, "view.tv_title");
+        Intrinsics.checkExpressionValueIsNotNull(tv_title, "view.tv_title");
         // String.valueOf would show "null" for a missing title, so the view is hidden below.
         tv_title.setText(String.valueOf(title));
         if (title == null) {
             tv_title = (TextView) view.findViewById(R.id.tv_title);
-            g_2.a(tv_title, "view.tv_title");
+            Intrinsics.checkExpressionValueIsNotNull(tv_title, "view.tv_title");
             tv_title.setVisibility(View.GONE);
         }
 

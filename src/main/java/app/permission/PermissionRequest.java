@@ -1,8 +1,8 @@
 package app.permission;
 
-import j.m_2;
-import j.p.c.a_2;
-import j.p.d.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents a permission request and it's callbacks
@@ -24,15 +24,15 @@ public final class PermissionRequest {
         return rationale;
     }
 
-    public final a_2<m_2> getAllowedCallback() {
+    public final Function0<Unit> getAllowedCallback() {
         return allowedCallback;
     }
 
-    public final a_2<m_2> getRejectedCallback() {
+    public final Function0<Unit> getRejectedCallback() {
         return rejectedCallback;
     }
 
-    public final a_2<m_2> getOpenAppSettingsCallback() {
+    public final Function0<Unit> getOpenAppSettingsCallback() {
         return openAppSettingsCallback;
     }
 
@@ -46,20 +46,20 @@ public final class PermissionRequest {
      * A null rationale means checkAndRequest never shows the rationale dialog.
      */
     public String rationale;
-    public a_2<m_2> allowedCallback;
-    public a_2<m_2> rejectedCallback;
-    public a_2<m_2> openAppSettingsCallback;
+    public Function0<Unit> allowedCallback;
+    public Function0<Unit> rejectedCallback;
+    public Function0<Unit> openAppSettingsCallback;
 
     /**
      * Overwrites every field. The array is stored by reference and rationale may be null.
      */
     public final void configure(int requestCode, int settingsRequestCode, String[] askedPermission,
-                                String rationale, a_2<m_2> allowedCallback,
-                                a_2<m_2> rejectedCallback, a_2<m_2> openAppSettingsCallback) {
-        g_2.b(askedPermission, "askedPermission");
-        g_2.b(allowedCallback, "allowedCallback");
-        g_2.b(rejectedCallback, "rejectedCallback");
-        g_2.b(openAppSettingsCallback, "openAppSettingsCallback");
+                                String rationale, Function0<Unit> allowedCallback,
+                                Function0<Unit> rejectedCallback, Function0<Unit> openAppSettingsCallback) {
+        Intrinsics.checkParameterIsNotNull(askedPermission, "askedPermission");
+        Intrinsics.checkParameterIsNotNull(allowedCallback, "allowedCallback");
+        Intrinsics.checkParameterIsNotNull(rejectedCallback, "rejectedCallback");
+        Intrinsics.checkParameterIsNotNull(openAppSettingsCallback, "openAppSettingsCallback");
         this.requestCode = requestCode;
         this.settingsRequestCode = settingsRequestCode;
         this.askedPermissions = askedPermission;
@@ -75,8 +75,8 @@ public final class PermissionRequest {
      */
     public PermissionRequest() {
         super();
-        this.allowedCallback = (a_2<m_2>) NoOpAllowedCallback.instance;
-        this.rejectedCallback = (a_2<m_2>) NoOpRejectedCallback.instance;
-        this.openAppSettingsCallback = (a_2<m_2>) NoOpSettingsCallback.instance;
+        this.allowedCallback = (Function0<Unit>) NoOpAllowedCallback.instance;
+        this.rejectedCallback = (Function0<Unit>) NoOpRejectedCallback.instance;
+        this.openAppSettingsCallback = (Function0<Unit>) NoOpSettingsCallback.instance;
     }
 }

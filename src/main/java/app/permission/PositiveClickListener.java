@@ -3,11 +3,11 @@ package app.permission;
 import android.app.AlertDialog;
 import android.view.View;
 
-import j.p.c.a_2;
+import kotlin.jvm.functions.Function0;
 
 public final class PositiveClickListener implements View.OnClickListener {
 
-	public PositiveClickListener(a_2 callback, AlertDialog dialog){
+	public PositiveClickListener(Function0 callback, AlertDialog dialog){
 		this.callback = callback;
 		this.dialog = dialog;
 	}
@@ -15,10 +15,10 @@ public final class PositiveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         // The callback runs before dismiss. If it throws, the dialog stays open.
-        this.callback.b();
+        this.callback.invoke();
         dialog.dismiss();
     }
     
-    public final a_2 callback;
+    public final Function0 callback;
     public final AlertDialog dialog;
 }

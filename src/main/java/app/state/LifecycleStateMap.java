@@ -1,20 +1,20 @@
 package app.state;
 
-import app.lifecycle.LifecycleState;
+import app.navigation.AppState;
 
 /**
- * Switch indices for the [LifecycleState] constants
+ * Switch indices for the [AppState] constants
  */
 public final class LifecycleStateMap {
     /**
      * Indexed by LifecycleState ordinal. Constants not listed keep the default 0, so a switch over
      * them goes to its default branch.
      */
-    public static final int[] $SwitchMap$app$lifecycle$LifecycleState = new int[LifecycleState.values().length];
+    public static final int[] $SwitchMap$app$navigation$AppState = new int[AppState.values().length];
 
     static {
-        $SwitchMap$app$lifecycle$LifecycleState[LifecycleState.ACTIVE.ordinal()] = 1;
-        $SwitchMap$app$lifecycle$LifecycleState[LifecycleState.STOP.ordinal()] = 2;
-        $SwitchMap$app$lifecycle$LifecycleState[LifecycleState.DESTROYED.ordinal()] = 3;
+        $SwitchMap$app$navigation$AppState[AppState.ACTIVE.ordinal()] = 1;
+        $SwitchMap$app$navigation$AppState[AppState.STOP.ordinal()] = 2;
+        $SwitchMap$app$navigation$AppState[AppState.DESTROYED.ordinal()] = 3;
     }
 }

@@ -4,10 +4,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import j.m_2;
-import j.p.c.a_2;
-import j.p.d.g_2;
-import j.t.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Client to watch an url and trigger an action on it
@@ -15,9 +15,9 @@ import j.t.r;
  * @property urlToListen url to watch for triggering action
  */
 public final class UrlWatchClient extends WebViewClient {
-    public UrlWatchClient(String urlToBeListened, a_2<m_2> onUrlAction) {
-        g_2.b(urlToBeListened, "urlToBeListened");
-        g_2.b(onUrlAction, "onUrlAction");
+    public UrlWatchClient(String urlToBeListened, Function0<Unit> onUrlAction) {
+        Intrinsics.checkParameterIsNotNull(urlToBeListened, "urlToBeListened");
+        Intrinsics.checkParameterIsNotNull(onUrlAction, "onUrlAction");
         this.urlToListen = urlToBeListened;
         this.onUrlAction = onUrlAction;
     }
@@ -26,8 +26,8 @@ public final class UrlWatchClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         // String.valueOf turns a null request or URL into the text "null", so the check always
         // gets a non-null string.
-        if (r.a(String.valueOf(request != null ? request.getUrl() : null), this.urlToListen, false, 2, null)) {
-            this.onUrlAction.b();
+        if (StringsKt.contains(String.valueOf(request != null ? request.getUrl() : null), this.urlToListen, false)) {
+            this.onUrlAction.invoke();
         }
 
         // A match only fires the action. The WebViewClient default still decides the return value,
@@ -37,13 +37,13 @@ public final class UrlWatchClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (r.a(String.valueOf(url), this.urlToListen, false, 2, null)) {
-            this.onUrlAction.b();
+        if (StringsKt.contains(String.valueOf(url), this.urlToListen, false)) {
+            this.onUrlAction.invoke();
         }
 
         return super.shouldOverrideUrlLoading(view, url);
     }
 
     public final String urlToListen;
-    public final a_2<m_2> onUrlAction;
+    public final Function0<Unit> onUrlAction;
 }

@@ -19,7 +19,7 @@ fun mapCapacity(expectedSize: Int): Int = when {
 /**
  * An empty read-only map.
  */
-fun <K, V> emptyMap(): Map<K, V> = @Suppress("UNCHECKED_CAST") (EmptyMap as Map<K, V>)
+fun <K, V> emptyMap(): Map<K, V> = kotlin.collections.emptyMap()
 
 /**
  * Returns a new read-only map with the specified contents, given as a list of pairs

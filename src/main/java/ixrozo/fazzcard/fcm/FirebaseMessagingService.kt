@@ -73,7 +73,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                 if (application is Application) {
                     if (application.state == AppState.ACTIVE) {
                         val event = OpenDialogEvent(code)
-                        EventBus.post(event)
+                        EventBus.INSTANCE.post(event)
                     }
                 }
             }
@@ -106,13 +106,13 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             when (application.state) {
                 AppState.ACTIVE -> {
                     val event = OpenPageEvent(code)
-                    EventBus.post(event)
+                    EventBus.INSTANCE.post(event)
                 }
                 AppState.STOP -> {
                     startActivity(MainActivity.newIntent(context))
 
                     val event = OpenPageEvent(code)
-                    EventBus.post(event)
+                    EventBus.INSTANCE.post(event)
                 }
                 AppState.DESTROYED -> {
                     val intent = MainActivity.newIntent(context, code)

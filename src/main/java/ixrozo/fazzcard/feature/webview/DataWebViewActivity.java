@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ViewIds;
 import app.notification.NotificationHelper;
 
 import com.fazzcard.android.R;
@@ -45,13 +44,13 @@ public final class DataWebViewActivity extends Activity {
             actionBar.hide();
         }
         this.setContentView(R.layout.data_webview_activity);
-        ((ImageView)this.findCachedView(ViewIds.back_button)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.findCachedView(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 DataWebViewActivity.this.finish();
             }
         });
-        TextView titleView = (TextView)this.findCachedView(ViewIds.title_name);
+        TextView titleView = (TextView)this.findCachedView(R.id.title_name);
         Intent intent = this.getIntent();
         Bundle extras = intent.getExtras();
         String name;
@@ -60,10 +59,10 @@ public final class DataWebViewActivity extends Activity {
         }
         titleView.setText(name);
 
-        TextView titleFontView = (TextView)this.findCachedView(ViewIds.title_name);
-        titleFontView.setTypeface(NotificationHelper.Companion.loadBoldFont(this));
+        TextView titleFontView = (TextView)this.findCachedView(R.id.title_name);
+        titleFontView.setTypeface(NotificationHelper.INSTANCE.loadBoldFont(this));
         String mimeType = "text/html; charset=UTF-8";
-        WebView webView = (WebView)this.findCachedView(ViewIds.web_view);
+        WebView webView = (WebView)this.findCachedView(R.id.web_view);
         Intent dataIntent = this.getIntent();
         Bundle bundle = dataIntent.getExtras();
         String data;
@@ -77,8 +76,8 @@ public final class DataWebViewActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (((WebView)findCachedView(ViewIds.web_view)).canGoBack()) {
-                ((WebView)findCachedView(ViewIds.web_view)).goBack();
+            if (((WebView)findCachedView(R.id.web_view)).canGoBack()) {
+                ((WebView)findCachedView(R.id.web_view)).goBack();
             } else {
                 super.finish();
             }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ViewIds;
+import com.fazzcard.android.R;
 import app.notification.NotificationHelper;
 import app.webview.UrlWatchClient;
 
@@ -48,13 +48,13 @@ public final class SurveyWebViewActivity extends Activity {
             actionBar.hide();
         }
         this.setContentView(com.fazzcard.android.R.layout.webview_activity);
-        ((ImageView)findCachedView(ViewIds.back_button)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)findCachedView(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SurveyWebViewActivity.this.finish();
             }
         });
-        TextView titleView = (TextView)this.findCachedView(ViewIds.tv_title);
+        TextView titleView = (TextView)this.findCachedView(R.id.tv_title);
         Intent intent = this.getIntent();
         Bundle extras = intent.getExtras();
         String name;
@@ -62,9 +62,9 @@ public final class SurveyWebViewActivity extends Activity {
             name = "";
         }
         titleView.setText(name);
-        TextView titleFontView = (TextView)findCachedView(ViewIds.tv_title);
-        titleFontView.setTypeface(NotificationHelper.Companion.loadBoldFont(this));
-        WebView webView = (WebView)findCachedView(ViewIds.web_view);
+        TextView titleFontView = (TextView)findCachedView(R.id.tv_title);
+        titleFontView.setTypeface(NotificationHelper.INSTANCE.loadBoldFont(this));
+        WebView webView = (WebView)findCachedView(R.id.web_view);
         Intent urlIntent = this.getIntent();
         Bundle urlExtras = urlIntent.getExtras();
         String url;
@@ -99,8 +99,8 @@ public final class SurveyWebViewActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (((WebView)findCachedView(ViewIds.web_view)).canGoBack()) {
-                ((WebView)findCachedView(ViewIds.web_view)).goBack();
+            if (((WebView)findCachedView(R.id.web_view)).canGoBack()) {
+                ((WebView)findCachedView(R.id.web_view)).goBack();
             } else {
                 super.finish();
             }

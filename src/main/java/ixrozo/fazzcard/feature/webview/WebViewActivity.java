@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ViewIds;
 import app.notification.NotificationHelper;
 
 import com.fazzcard.android.R;
@@ -48,13 +47,13 @@ public final class WebViewActivity extends Activity {
             actionBar.hide();
         }
         this.setContentView(R.layout.webview_activity);
-        ((ImageView)findCachedView(ViewIds.back_button)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)findCachedView(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 WebViewActivity.this.finish();
             }
         });
-        TextView titleView = (TextView)findCachedView(ViewIds.tv_title);
+        TextView titleView = (TextView)findCachedView(R.id.tv_title);
         Intent intent = this.getIntent();
         Bundle extras = intent.getExtras();
         String name;
@@ -63,9 +62,9 @@ public final class WebViewActivity extends Activity {
         }
         titleView.setText(name);
 
-        TextView titleFontView = (TextView)findCachedView(ViewIds.tv_title);
-        titleFontView.setTypeface(NotificationHelper.Companion.loadBoldFont(this));
-        WebView webView = (WebView)findCachedView(ViewIds.web_view);
+        TextView titleFontView = (TextView)findCachedView(R.id.tv_title);
+        titleFontView.setTypeface(NotificationHelper.INSTANCE.loadBoldFont(this));
+        WebView webView = (WebView)findCachedView(R.id.web_view);
         Intent urlIntent = this.getIntent();
         Bundle urlExtras = urlIntent.getExtras();
         String url;
@@ -89,8 +88,8 @@ public final class WebViewActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (((WebView)findCachedView(ViewIds.web_view)).canGoBack()) {
-                ((WebView)findCachedView(ViewIds.web_view)).goBack();
+            if (((WebView)findCachedView(R.id.web_view)).canGoBack()) {
+                ((WebView)findCachedView(R.id.web_view)).goBack();
             } else {
                 super.finish();
             }

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.webview.FileChooserChromeClient;
-import app.core.feature.webview.client.FileChooserHandler;
+import app.webview.FileChooserHandler;
 import app.webview.UrlWatchClient;
 import app.permission.CameraPermission;
 
@@ -57,7 +57,6 @@ public final class ImageTakerWebViewActivity extends Activity {
         webSetting.setAllowFileAccessFromFileURLs(false);
         webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSetting.setAppCacheEnabled(true);
         webSetting.setGeolocationEnabled(true);
 
         webView.setWebViewClient(new UrlWatchClient("https://www.paymentapp.example", new ResultFinisher()));
