@@ -13,6 +13,7 @@ import ixrozo.fazzcard.feature.MainActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ public abstract class AppTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         view = activity.getFlutterView();
+    }
+
+    @After
+    public void close() {
+        controller.close();
     }
 
     /** A channel's full name: "fcm" stands for "com.ixrozo.Fazzcard/fcm". */
