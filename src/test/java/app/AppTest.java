@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import io.flutter.view.FlutterView;
 
 import ixrozo.fazzcard.feature.MainActivity;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Launches MainActivity from the manifest and plays the Dart side through its FlutterView. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,8 @@ public abstract class AppTest {
 
     @Before
     public void launch() {
+        // Each test gets new app folders, where FileProvider keeps the first ones it saw in the process.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         view = activity.getFlutterView();

@@ -274,9 +274,12 @@ public final class CameraChannel {
             Uri uriIm = Uri.fromFile(imgFile);
             Bitmap bitmap = decodeBitmap(uriIm);
 
-            // Without this step a ROTATE_90 photo decoded at 4000x3000 would reach Flutter
-            // sideways. After it, the bitmap is 3000x4000.
-            bitmap = rotateBitmapByOrientation(bitmap, orientation);
+            // ImageDecoder (API 29 and above) already turns the photo by its EXIF orientation;
+            // MediaStore does not. Without this step a ROTATE_90 photo decoded at 4000x3000 would
+            // reach Flutter sideways. After it, the bitmap is 3000x4000.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                bitmap = rotateBitmapByOrientation(bitmap, orientation);
+            }
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
