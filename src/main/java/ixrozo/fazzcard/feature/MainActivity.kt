@@ -121,7 +121,6 @@ class MainActivity : FlutterActivity() {
         private var subscription: Disposable? = null
 
         override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
-            subscription?.dispose()
             subscription = EventBus.INSTANCE.observe(type).subscribe { send(events, it) }
                 .also { subscriptions.add(it) }
             onStart(events)
