@@ -195,6 +195,9 @@ public class ServicesTest extends AppTest {
         assertEquals(Arrays.asList("b", "a"), new ArrayList<>(map.keySet()));
         assertEquals(3, (int) map.get("b"));
         assertTrue(j.n.MapsKt.mapOf().isEmpty());
+        Map<String, Integer> destination = new java.util.HashMap<>(Collections.singletonMap("c", 0));
+        assertSame(destination, j.n.MapsKt.toMap(new kotlin.Pair[]{new kotlin.Pair<>("a", 1)}, destination));
+        assertEquals(2, destination.size());
         assertEquals(3, j.n.MapsKt.mapCapacity(2));
         assertEquals(16, j.n.MapsKt.mapCapacity(12));
         assertEquals(Integer.MAX_VALUE, j.n.MapsKt.mapCapacity(1 << 30));
