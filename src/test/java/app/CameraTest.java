@@ -3,6 +3,7 @@ package app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,10 +22,18 @@ import android.widget.TextView;
 
 import com.fazzcard.android.R;
 
+import app.permission.PermissionChecker;
+
 import io.flutter.view.FlutterView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -118,6 +127,34 @@ public class CameraTest extends AppTest {
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(7, nextStartedForResult().requestCode);
+    }
+
+    private static Function0<Unit> record(List<String> outcome, String name) {
+        return () -> {
+            outcome.add(name);
+            return Unit.INSTANCE;
+        };
+    }
+
+    @Test
+    public void aCancelledOrPartlyDeniedRequestIsARefusalNotAPermanentRejection() throws Exception {
+        // an interrupted request gives empty results
+        FlutterView.Replies replies = send("camera", "take_picture");
+        assertEquals(8, nextStartedForResult().requestCode);
+        activity.onRequestPermissionsResult(8, new String[0], new int[0]);
+        assertError("ERROR", "Camera permission is denied", replies.values.get(0));
+        assertNull(nextStartedForResult());
+
+        // of two permissions, one granted and one denied that the system may ask for again
+        PermissionChecker checker = new PermissionChecker(activity);
+        List<String> outcome = new ArrayList<>();
+        String[] both = {CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
+        checker.checkAndRequest(3, 4, both, null, record(outcome, "allowed"), record(outcome, "rejected"), record(outcome, "settings"));
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        checker.onRequestPermissionsResult(3, both, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Collections.singletonList("rejected"), outcome);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -114,18 +114,19 @@ public final class PermissionChecker {
                     }
                 }
             } else {
-                // Empty results count as granted
-                resultsGranted = true;
+                // Empty results, as after a cancelled request, count as denied
+                resultsGranted = false;
             }
 
             if (resultsGranted) {
                 this.permissionRequest.getAllowedCallback().invoke();
             } else {
                 boolean canAskAgain = true;
-                // One permission failing this check is enough to treat the request as permanently
-                // rejected.
+                // One denied permission failing this check is enough to treat the request as
+                // permanently rejected. A granted one shows no rationale and is passed over.
                 for (String permission : permissions) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permission)) {
+                    if (ContextCompat.checkSelfPermission(this.activity, permission) != 0
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permission)) {
                         canAskAgain = false;
                     }
                 }
