@@ -146,7 +146,8 @@ public class MessagingTest extends AppTest {
         try (ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, tap(notification)).setup()) {
             assertEquals(Collections.singletonList(KYC_PAGE), opened.get().getFlutterView().listen(channel("page-stream"), null).values);
         }
-        assertEquals(0, send("flutterLocalNotification", "showLocalNotification", "title", "Cash loan", "body", "Checking").values.size());
+        assertError("FAILED", "Parameter title, body and code must be exist",
+                call("flutterLocalNotification", "showLocalNotification", "title", "Cash loan", "body", "Checking"));
     }
 
     @Test

@@ -24,14 +24,13 @@ public class StartTest extends AppTest {
     @Test
     public void launchesAndEveryChannelAnswers() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
-        for (String name : Arrays.asList("dynamicLinks", "facebookAnalytics", "fcm", "firebaseAnalytics",
+        for (String name : Arrays.asList("camera", "dynamicLinks", "facebookAnalytics", "fcm", "firebaseAnalytics",
                 "flutterLocalNotification", "location", "mixpanel", "mixpanel_staging", "remoteConfig", "webView",
                 "com.example.walletapp/toastChannel")) {
             Object reply = call(name, "no_such_method");
             assertError("FAILED", "Method no_such_method not implemented in CHANNEL " + channel(name), reply);
         }
-        // camera answers only take_picture; the event channels accept a listener
-        assertEquals(0, send("camera", "no_such_method").values.size());
+        // the event channels accept a listener
         for (String name : Arrays.asList("page-stream", "dialog-stream", "dynamicLinks", "sms-retriver")) {
             assertNotNull(view.listen(channel(name), null));
         }

@@ -45,8 +45,8 @@ import kotlin.jvm.internal.Lambda;
 public final class CameraChannel {
 
     /**
-     * Reply for the current Flutter call. Every incoming call overwrites it, so only one picture
-     * request can be answered at a time. It stays null until the first call arrives.
+     * Reply for the current picture request. Every new request overwrites it, so only one picture
+     * request can be answered at a time. It stays null until the first request arrives.
      */
     public MethodChannel.Result pendingResult;
 
@@ -314,12 +314,11 @@ public final class CameraChannel {
                 new MethodCallHandler() {
                     @Override
                     public final void onMethodCall(MethodCall call, Result result) {
-                        // Stored before the method name is checked, so any call, known or not,
-                        // replaces the pending reply.
-                        setPendingResult(CameraChannel.this, result);
                         String method = call.method;
-                        // hashCode is only a quick pre-check; equals decides the match.
+                        // hashCode is only a quick pre-check; equals decides the match. Only a
+                        // picture request replaces the pending reply; any other call gets FAILED.
                         if (method != null && method.hashCode() == -352796346 && method.equals("take_picture")) {
+                            setPendingResult(CameraChannel.this, result);
                             try {
                                 callTakePicture(CameraChannel.this);
                             } catch (PackageManager.NameNotFoundException e) {
@@ -327,6 +326,8 @@ public final class CameraChannel {
                                 // rethrown unchecked.
                                 throw new RuntimeException(e);
                             }
+                        } else {
+                            result.error("FAILED", "Method " + method + " not implemented in CHANNEL com.ixrozo.Fazzcard/camera", null);
                         }
 
                     }

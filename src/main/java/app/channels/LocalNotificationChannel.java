@@ -61,7 +61,7 @@ public final class LocalNotificationChannel {
         });
     }
 
-    // Does nothing when title, body or code is missing.
+    // Answers FAILED when title, body or code is missing.
     public final void showNotification(MethodCall call, Result result) {
         // All three arguments must be strings.
         String title = (String)call.argument("title");
@@ -83,9 +83,11 @@ public final class LocalNotificationChannel {
                     notificationHelper.showNotification(notificationContext, content, pendingIntent, Integer.valueOf(15));
                     // success(true) is sent only after the notification call has returned.
                     result.success(Boolean.valueOf(true));
+                    return;
                 }
             }
         }
+        result.error("FAILED", "Parameter title, body and code must be exist", null);
     }
 
     public static final class Companion {
