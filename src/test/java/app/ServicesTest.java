@@ -53,12 +53,13 @@ public class ServicesTest extends AppTest {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
         assertNull(call("firebaseAnalytics", "setUserId", "phone", "+628123"));
         assertEquals("+628123", analytics.userId);
-        assertNull(call("firebaseAnalytics", "trackEvent", "name", "loan_view", "properties", map("amount", 3, "paid", true)));
+        assertNull(call("firebaseAnalytics", "trackEvent", "name", "loan_view", "properties", map("amount", 3, "paid", true, "promo", null)));
         assertNull(call("firebaseAnalytics", "trackEvent", "name", "home_view"));
         Bundle loan = analytics.loggedEvents.get(0).second;
         assertEquals("loan_view", analytics.loggedEvents.get(0).first);
         assertEquals("3", loan.get("amount"));
         assertEquals("true", loan.get("paid"));
+        assertEquals("null", loan.get("promo"));
         assertEquals("home_view", analytics.loggedEvents.get(1).first);
         assertTrue(analytics.loggedEvents.get(1).second.isEmpty());
         assertError("FAILED", "Parameter phone must be exist", call("firebaseAnalytics", "setUserId"));
@@ -67,7 +68,7 @@ public class ServicesTest extends AppTest {
 
     @Test
     public void facebookLogsTheCompletedRegistration() {
-        assertEquals(0, send("facebookAnalytics", "trackCompleteRegistration").values.size());
+        assertNull(call("facebookAnalytics", "trackCompleteRegistration"));
         Pair<String, Bundle> event = AppEventsLogger.LOGGED_EVENTS.get(AppEventsLogger.LOGGED_EVENTS.size() - 1);
         assertEquals("fb_mobile_complete_registration", event.first);
         assertEquals("phoneNumber", event.second.getString("fb_registration_method"));

@@ -43,6 +43,7 @@ public final class FacebookAnalyticsChannel {
                                 == 373944957 &&
                                 method.equals("trackCompleteRegistration")) {
                             callLogRegistration(FacebookAnalyticsChannel.this, "phoneNumber");
+                            result.success(null);
                         } else {
                             result.error("FAILED", "Method " +
                                     call.method +

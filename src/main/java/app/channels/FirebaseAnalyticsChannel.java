@@ -78,11 +78,11 @@ public final class FirebaseAnalyticsChannel {
             Map properties = call.argument("properties");
             if (properties != null) {
                 Bundle bundle = new Bundle();
-                // Every value is sent as a string: 3 becomes "3" and true becomes "true", so
-                // numbers lose their numeric type. Keys are cast to String.
+                // Every value is sent as a string: 3 becomes "3", true becomes "true" and null
+                // becomes "null", so numbers lose their numeric type. Keys are cast to String.
                 for (Map.Entry entry : (Set<Map.Entry>) properties.entrySet()) {
                     String key = (String) entry.getKey();
-                    bundle.putString(key, entry.getValue().toString());
+                    bundle.putString(key, String.valueOf(entry.getValue()));
                 }
 
                 this.analytics.logEvent(name, bundle);
