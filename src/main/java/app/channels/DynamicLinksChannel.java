@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -110,13 +111,19 @@ public final class DynamicLinksChannel {
             dynamicLinkBuilder.setIosParameters(iosBuilder.build());
             Task<ShortDynamicLink> eventSink = dynamicLinkBuilder.buildShortDynamicLink(2);
 
-            ShortDynamicLink dynamicLinks = eventSink.getResult();
-            // A null short-link result is reported as FAILED instead of sending null.
-            if (dynamicLinks != null) {
-                result.success(String.valueOf(dynamicLinks.getShortLink()));
-            } else {
-                result.error("FAILED", "Failed to generate deep link", null);
-            }
+            // The short link is read once the task completes. A failed task or a null short-link
+            // result is reported as FAILED instead of sending null.
+            eventSink.addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
+                @Override
+                public void onComplete(Task<ShortDynamicLink> task) {
+                    ShortDynamicLink dynamicLinks = task.isSuccessful() ? task.getResult() : null;
+                    if (dynamicLinks != null) {
+                        result.success(String.valueOf(dynamicLinks.getShortLink()));
+                    } else {
+                        result.error("FAILED", "Failed to generate deep link", null);
+                    }
+                }
+            });
         } else {
             result.error("FAILED", "Error: there is no link to generate", null);
         }
