@@ -10,8 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -28,6 +33,8 @@ import ixrozo.fazzcard.feature.webview.SurveyWebViewActivity;
 import ixrozo.fazzcard.feature.webview.WebViewActivity;
 import ixrozo.fazzcard.feature.webview.image_taker.ImageTakerWebViewActivity;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 public class WebViewTest extends AppTest {
     private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -52,10 +60,12 @@ public class WebViewTest extends AppTest {
 
     @Test
     public void theDataScreenShowsItsPageAndCloses() {
-        assertNull(call("webView", "dataHTMLWebView", "data", "<p>Terms</p>", "name", "Terms"));
+        assertNull(call("webView", "dataHTMLWebView", "data", "<p>100% #1 Terms</p>", "name", "Terms"));
         DataWebViewActivity screen = opened(DataWebViewActivity.class);
         assertEquals("Terms", text(screen, R.id.title_name));
-        assertEquals("<p>Terms</p>", shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadData().data);
+        ShadowWebView.LoadData page = shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadData();
+        assertEquals("base64", page.encoding);
+        assertEquals("<p>100% #1 Terms</p>", new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8));
         screen.findViewById(R.id.back_button).performClick();
         assertTrue(screen.isFinishing());
     }
@@ -121,7 +131,7 @@ public class WebViewTest extends AppTest {
     }
 
     @Test
-    public void theKycPagesFileChooserTakesAPhotoOnceTheCameraIsAllowed() {
+    public void theKycPagesFileChooserTakesAPhotoOnceTheCameraIsAllowed() throws Exception {
         ImageTakerWebViewActivity screen = Robolectric.buildActivity(ImageTakerWebViewActivity.class).setup().get();
         assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
         WebView page = screen.findViewById(R.id.web_view);
@@ -140,6 +150,20 @@ public class WebViewTest extends AppTest {
         assertEquals(1, picked.get(0).length);
         assertTrue(picked.get(0)[0].getPath().endsWith(".jpg"));
         assertEquals(0, picked.get(1).length);
+
+        // a camera app that gives back only a thumbnail: it is written to a new Pictures entry
+        assertTrue(chooser.onShowFileChooser(page, picked::add, null));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+        Uri entry = picked.get(2)[0];
+        try (Cursor row = screen.getContentResolver().query(entry, new String[]{MediaStore.Images.Media.RELATIVE_PATH,
+                MediaStore.Images.Media.IS_PENDING}, null, null, null);
+             InputStream photo = screen.getContentResolver().openInputStream(entry)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(Environment.DIRECTORY_PICTURES, row.getString(0));
+            assertEquals(0, row.getInt(1));
+            assertTrue(photo.read() != -1);
+        }
     }
 
     @Test
@@ -151,6 +175,11 @@ public class WebViewTest extends AppTest {
         assertEquals(Toast.LENGTH_SHORT, toast.getDuration());
         assertEquals("success", call(toastChannel, "toast", "message", "Saved", "duration", "long"));
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        // an app that targets Android 11 or above gets a text toast without a view
+        activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        assertEquals("success", call(toastChannel, "toast", "message", "Sent", "duration", "short"));
+        assertNull(ShadowToast.getLatestToast().getView());
+        assertEquals("Sent", ShadowToast.getTextOfLatestToast());
         assertError("FAILED", "Failed to get message", call(toastChannel, "toast", "duration", "short"));
         assertError("FAILED", "Failed to get duration", call(toastChannel, "toast", "message", "Saved"));
     }

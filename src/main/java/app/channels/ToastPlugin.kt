@@ -42,11 +42,11 @@ class ToastPlugin(
 				}
 				val durationToast = duration
 				val toast = Toast.makeText(context, message, durationToast);
-				// If the toast view is null, or is not a ViewGroup with a TextView first child,
-				// these casts throw and the result is never answered.
-				val toastLayout = toast.view as ViewGroup
-				val toastTV = toastLayout.getChildAt(0) as TextView
-				toastTV.typeface = NotificationHelper.loadRegularFont(context)
+				// A text toast has no view for apps that target Android 11 or above; the system
+				// then draws it in its own font, and the toast is shown all the same.
+				val toastLayout = toast.view as? ViewGroup
+				val toastTV = toastLayout?.getChildAt(0) as? TextView
+				toastTV?.typeface = NotificationHelper.loadRegularFont(context)
 				toast.show()
 				result.success("success")
 				return

@@ -74,18 +74,18 @@ class FileChooserHandler {
      * Creates a media store entry for the bitmap and returns its Uri.
      */
     private fun saveBitmapToUri(context: Context, bitmap: Bitmap): Uri {
-        // On Q and newer, a MediaStore row is inserted, with the current millis as its display
-        // name and marked pending.
+        // On Q and newer, a MediaStore row is inserted under Pictures, with the current millis as
+        // its display name and marked pending until the bitmap is written to it.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentValues = ContentValues()
             contentValues.put(
                 MediaStore.Images.Media.DISPLAY_NAME,
                 System.currentTimeMillis().toString()
             )
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             contentValues.put(
                 MediaStore.Images.Media.RELATIVE_PATH,
-                context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.absolutePath
+                Environment.DIRECTORY_PICTURES
             )
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 1)
 
@@ -94,7 +94,13 @@ class FileChooserHandler {
                 contentValues
             )
             // Throws NullPointerException if the insert returns no Uri.
-            return uriPathHelper!!
+            context.contentResolver.openOutputStream(uriPathHelper!!)?.use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            }
+            contentValues.clear()
+            contentValues.put(MediaStore.Images.Media.IS_PENDING, 0)
+            context.contentResolver.update(uriPathHelper, contentValues, null, null)
+            return uriPathHelper
         }else{
             val byts = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byts)

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.fazzcard.android.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 public final class DataWebViewActivity extends Activity {
@@ -69,7 +71,8 @@ public final class DataWebViewActivity extends Activity {
         if(bundle == null || (data = bundle.getString("data")) == null) {
             data = "";
         }
-        webView.loadData(data, mimeType, null);
+        // Sent as base64, so '#' and '%' in the HTML are not read as URL syntax.
+        webView.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), mimeType, "base64");
 
     }
 
