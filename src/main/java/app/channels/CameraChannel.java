@@ -220,9 +220,7 @@ public final class CameraChannel {
     public final void handlePickedImageResult(final int resultCode, final Intent data, Exception e) {
 
         Uri[] result = imagePicker.parseResult(activity, resultCode, data);
-        // 1 means there is no usable URI; 0 means result[0] exists.
-        int uri = result == null || result.length == 0 ? 1 : 0;
-        if (uri == 0) {
+        if (result != null && result.length != 0) {
             sendBitmapFromUri(result[0]);
         } else {
             Result pendingResult = this.pendingResult;
@@ -395,20 +393,20 @@ public final class CameraChannel {
         channel.handlePickedImageResult(resultCode, data, e);
     }
 
-    public static final void setPendingResult(CameraChannel channel, MethodChannel.Result resource) {
-        channel.pendingResult = resource;
+    public static final void setPendingResult(CameraChannel channel, MethodChannel.Result result) {
+        channel.pendingResult = result;
     }
 
-    public static final MethodChannel.Result getPendingResult(CameraChannel callCamera) {
-        return callCamera.pendingResult;
+    public static final MethodChannel.Result getPendingResult(CameraChannel channel) {
+        return channel.pendingResult;
     }
 
-    public static final PermissionChecker getPermissionHelper(CameraChannel callCamera) {
-        return callCamera.permissionHelper;
+    public static final PermissionChecker getPermissionHelper(CameraChannel channel) {
+        return channel.permissionHelper;
     }
 
-    public static final void callLaunchCamera(CameraChannel CameraChannel) {
-        CameraChannel.launchCamera();
+    public static final void callLaunchCamera(CameraChannel channel) {
+        channel.launchCamera();
     }
 
     public final static class Companion {

@@ -5,7 +5,7 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
 
-public final class DynamicLinkSuccessListener<TResult> implements OnSuccessListener<PendingDynamicLinkData> {
+public final class DynamicLinkSuccessListener implements OnSuccessListener<PendingDynamicLinkData> {
 
     public final EventSink sink;
 

@@ -109,16 +109,16 @@ public final class DynamicLinksChannel {
             iosBuilder.setAppStoreId("YOUR_APP_STORE_ID");
             iosBuilder.setMinimumVersion("1.1.3");
             dynamicLinkBuilder.setIosParameters(iosBuilder.build());
-            Task<ShortDynamicLink> eventSink = dynamicLinkBuilder.buildShortDynamicLink(2);
+            Task<ShortDynamicLink> shortLinkTask = dynamicLinkBuilder.buildShortDynamicLink(2);
 
             // The short link is read once the task completes. A failed task or a null short-link
             // result is reported as FAILED instead of sending null.
-            eventSink.addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
+            shortLinkTask.addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                 @Override
                 public void onComplete(Task<ShortDynamicLink> task) {
-                    ShortDynamicLink dynamicLinks = task.isSuccessful() ? task.getResult() : null;
-                    if (dynamicLinks != null) {
-                        result.success(String.valueOf(dynamicLinks.getShortLink()));
+                    ShortDynamicLink shortLink = task.isSuccessful() ? task.getResult() : null;
+                    if (shortLink != null) {
+                        result.success(String.valueOf(shortLink.getShortLink()));
                     } else {
                         result.error("FAILED", "Failed to generate deep link", null);
                     }

@@ -74,8 +74,8 @@ public final class FacebookAnalyticsChannel {
         }
     }
 
-    public static final void callLogRegistration(FacebookAnalyticsChannel Facebook,
+    public static final void callLogRegistration(FacebookAnalyticsChannel channel,
                                                  String registrationMethod) {
-        Facebook.logCompleteRegistration(registrationMethod);
+        channel.logCompleteRegistration(registrationMethod);
     }
 }

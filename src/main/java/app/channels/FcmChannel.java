@@ -100,9 +100,9 @@ public final class FcmChannel {
     public final void unsubscribeTopic(MethodCall call, Result result) {
         String topic = call.argument("topic");
         if (topic != null) {
-            Task subscribeTopicTask = FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
-            subscribeTopicTask.addOnCompleteListener(new UnsubscribeTopicListener(topic, result));
-            if (subscribeTopicTask != null) return;
+            Task unsubscribeTopicTask = FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+            unsubscribeTopicTask.addOnCompleteListener(new UnsubscribeTopicListener(topic, result));
+            if (unsubscribeTopicTask != null) return;
         }
 
         result.error("FAILED", "Topic is not found", null);

@@ -1,6 +1,6 @@
 package app.channels;
 
-import app.navigation.Location2;
+import app.navigation.Loc;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Replies with the location as the string from Location2.toString, not as two numbers. Both
+ * Replies with the location as the string from Loc.toString, not as two numbers. Both
  * arguments must be Number instances.
  */
 public final class LocationSuccessCallback extends Lambda implements Function2 {
@@ -21,7 +21,7 @@ public final class LocationSuccessCallback extends Lambda implements Function2 {
     }
 
     public final void sendLocation(double latitude, double longitude) {
-        this.result.success((new Location2(latitude, longitude)).toString());
+        this.result.success((new Loc(latitude, longitude)).toString());
     }
 
     public LocationSuccessCallback(MethodChannel.Result result) {

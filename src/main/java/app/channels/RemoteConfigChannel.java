@@ -48,19 +48,19 @@ public final class RemoteConfigChannel {
         String key = (String) call.argument("key");
         if (key != null) {
             Task<Boolean> task = this.getRemoteConfig().fetchAndActivate();
-            task.addOnSuccessListener(new fetchSuccessListener(key, result));
-            task.addOnFailureListener(new fetchFailureListener(key, result));
+            task.addOnSuccessListener(new FetchSuccessListener(key, result));
+            task.addOnFailureListener(new FetchFailureListener(key, result));
         } else {
             result.error("FAILED", "Fetch remote config data must has key", null);
         }
 
     }
 
-    public final class fetchSuccessListener<TResult> implements OnSuccessListener<Boolean> {
+    public final class FetchSuccessListener implements OnSuccessListener<Boolean> {
         public final String key;
         public final MethodChannel.Result result;
 
-        public fetchSuccessListener(String key, MethodChannel.Result result) {
+        public FetchSuccessListener(String key, MethodChannel.Result result) {
             this.key = key;
             this.result = result;
         }
@@ -75,11 +75,11 @@ public final class RemoteConfigChannel {
     }
 
     // Falls back to the built-in default value when the fetch fails
-    public final class fetchFailureListener implements OnFailureListener {
+    public final class FetchFailureListener implements OnFailureListener {
         public final String key;
         public final MethodChannel.Result result;
 
-        public fetchFailureListener(String key, MethodChannel.Result result) {
+        public FetchFailureListener(String key, MethodChannel.Result result) {
             this.key = key;
             this.result = result;
         }

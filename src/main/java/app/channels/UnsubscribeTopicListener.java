@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 
 import io.flutter.plugin.common.MethodChannel.Result;
 
-public final class UnsubscribeTopicListener<TResult> implements OnCompleteListener<Void> {
+public final class UnsubscribeTopicListener implements OnCompleteListener<Void> {
     public final String topic;
     public final Result result;
 

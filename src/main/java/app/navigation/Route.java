@@ -23,9 +23,8 @@ public final class Route {
     @SerializedName("argumentStringJSON")
     public final String argumentStringJSON;
 
-    public final String toJson2() {
-        String json = (new Gson()).toJson(this);
-        return json;
+    public final String toJson() {
+        return new Gson().toJson(this);
     }
 
     @Override

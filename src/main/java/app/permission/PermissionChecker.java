@@ -288,12 +288,9 @@ public final class PermissionChecker {
         Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
         Intrinsics.checkExpressionValueIsNotNull(btn_cancel, "view.btn_cancel");
         btn_cancel.setTypeface(NotificationHelper.INSTANCE.loadBoldFont(this.activity));
-        TextView s = (TextView) view.findViewById(R.id.tv_message);
-        Intrinsics.checkExpressionValueIsNotNull(s, "view.tv_message");
-        s.setTypeface(NotificationHelper.INSTANCE.loadRegularFont(this.activity));
-        TextView tv_message;
-        tv_message = (TextView) view.findViewById(R.id.tv_message);
+        TextView tv_message = (TextView) view.findViewById(R.id.tv_message);
         Intrinsics.checkExpressionValueIsNotNull(tv_message, "view.tv_message");
+        tv_message.setTypeface(NotificationHelper.INSTANCE.loadRegularFont(this.activity));
         tv_message.setText(message);
         tv_title = (TextView) view.findViewById(R.id.tv_title);
         Intrinsics.checkExpressionValueIsNotNull(tv_title, "view.tv_title");
@@ -308,13 +305,13 @@ public final class PermissionChecker {
         builder.setView(view);
         // Not cancelable, so the dialog closes only through one of its two buttons.
         builder.setCancelable(false);
-        final AlertDialog showDialog = builder.create();
-        showDialog.show();
+        final AlertDialog dialog = builder.create();
+        dialog.show();
         Button positiveButton = (Button) view.findViewById(R.id.btn_ok);
         // Listeners go on the inflated view's buttons after show(), not through the builder.
-        positiveButton.setOnClickListener(new PositiveClickListener(positiveCallback, showDialog));
+        positiveButton.setOnClickListener(new PositiveClickListener(positiveCallback, dialog));
         Button negativeButton = (Button) view.findViewById(R.id.btn_cancel);
-        negativeButton.setOnClickListener(new NegativeClickListener(negativeCallback, showDialog));
+        negativeButton.setOnClickListener(new NegativeClickListener(negativeCallback, dialog));
     }
 
     public static final void triggerOpenSettings(PermissionChecker checker) {

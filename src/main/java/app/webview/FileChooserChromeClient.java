@@ -21,11 +21,11 @@ public final class FileChooserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(WebView stateOfCurrentTransaction, ValueCallback<Uri[]> filePath, FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePath, FileChooserParams fileChooserParams) {
         Intrinsics.checkParameterIsNotNull(filePath, "filePath");
         // The listener's Boolean is unboxed on return, so a null result throws. Returning true
         // leaves the listener responsible for calling filePath.
-        return this.fileChooserListener.invoke(stateOfCurrentTransaction, filePath, fileChooserParams);
+        return this.fileChooserListener.invoke(webView, filePath, fileChooserParams);
     }
 
     public final Function3<WebView, ValueCallback<Uri[]>, WebChromeClient.FileChooserParams, Boolean> fileChooserListener;

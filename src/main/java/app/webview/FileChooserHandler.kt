@@ -89,18 +89,18 @@ class FileChooserHandler {
             )
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 1)
 
-            val uriPathHelper = context.contentResolver.insert(
+            val imageUri = context.contentResolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 contentValues
             )
             // Throws NullPointerException if the insert returns no Uri.
-            context.contentResolver.openOutputStream(uriPathHelper!!)?.use {
+            context.contentResolver.openOutputStream(imageUri!!)?.use {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
             }
             contentValues.clear()
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 0)
-            context.contentResolver.update(uriPathHelper, contentValues, null, null)
-            return uriPathHelper
+            context.contentResolver.update(imageUri, contentValues, null, null)
+            return imageUri
         }else{
             val byts = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byts)

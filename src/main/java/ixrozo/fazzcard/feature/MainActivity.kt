@@ -77,7 +77,7 @@ class MainActivity : FlutterActivity() {
 
     private fun sendPage(sink: EventChannel.EventSink, event: OpenPageEvent) {
         try {
-            sink.success(Route.COMPANION.resolve(event.code).toJson2())
+            sink.success(Route.COMPANION.resolve(event.code).toJson())
         } catch (e: Exception) {
             sink.error("FAILED", e.message, null)
         }

@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class Location2 {
-    public Location2(double latitude, double longitude) {
+public final class Loc {
+    public Loc(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
@@ -22,8 +22,8 @@ public final class Location2 {
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            if (obj instanceof Location2) {
-                Location2 other = (Location2) obj;
+            if (obj instanceof Loc) {
+                Loc other = (Loc) obj;
                 if (Double.compare(this.latitude, other.latitude) == 0 && Double.compare(this.longitude, other.longitude) == 0) {
                     return true;
                 }
