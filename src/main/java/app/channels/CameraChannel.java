@@ -166,9 +166,9 @@ public final class CameraChannel {
      */
     public final void handleActivityResult(int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 7) {
-            // -1 is Activity.RESULT_OK. Any other code, including a cancel, reports the picture as
+            // Any code other than RESULT_OK, including a cancel, reports the picture as
             // canceled.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // With a stored photo path, the file is decoded from disk. Without one, the
                 // picture is looked for in the returned intent instead.
                 if (imagePicker.getCurrentPhotoPath() != null) {

@@ -145,13 +145,13 @@ public final class LocationChannel {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
             case 3:
-                // -1 is Activity.RESULT_OK and resumes the recorded method. 0 is RESULT_CANCELED.
+                // RESULT_OK resumes the recorded method and RESULT_CANCELED reports a failure.
                 // Any other result code is ignored.
                 switch(resultCode) {
-                    case -1:
+                    case Activity.RESULT_OK:
                         this.dispatchCalledMethod();
                         break;
-                    case 0:
+                    case Activity.RESULT_CANCELED:
                         this.notifyGpsFailed();
                         break;
                 }

@@ -29,11 +29,11 @@ public final class WebViewChannel {
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Any other code, including a cancel, is reported as "canceled".
+     * Any code other than RESULT_OK, including a cancel, is reported as "canceled".
      * Building a channel here only to invoke does not replace the handler set in setUpChannel.
      */
     public final void notifyKycResult(int resultCode) {
-        (new MethodChannel(this.flutterView, "com.ixrozo.Fazzcard/webView")).invokeMethod("finish_kyc_webview", resultCode == -1 ? "finish" : "canceled");
+        (new MethodChannel(this.flutterView, "com.ixrozo.Fazzcard/webView")).invokeMethod("finish_kyc_webview", resultCode == Activity.RESULT_OK ? "finish" : "canceled");
     }
 
     public final void setUpChannel(final Activity activity) {

@@ -51,7 +51,7 @@ public final class LocationProvider {
         Intrinsics.checkExpressionValueIsNotNull(fusedClient, "LocationServices.getFuse\u2026nProviderClient(activity)");
         this.fusedLocationClient = fusedClient;
         LocationRequest request = LocationRequest.create();
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // 30 * 1000 is 30000 and 5 * 1000 is 5000.
         request.setInterval(30 * 1000);
         request.setFastestInterval(5 * 1000);

@@ -2,6 +2,7 @@ package app.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -13,10 +14,10 @@ public final class CameraPermission {
     public final void requestCamera(Activity activity, int requestCode) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // Runtime permissions exist from API 23. Below that, camera access is granted at install.
-        if (Build.VERSION.SDK_INT > 22) {
-            // 0 is PackageManager.PERMISSION_GRANTED. granted stays false until handleResult when
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // granted stays false until handleResult when
             // the request is shown.
-            this.granted = ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.CAMERA") == 0;
+            this.granted = ContextCompat.checkSelfPermission(activity.getApplicationContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
             if (!this.granted) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, requestCode);
             }
@@ -30,7 +31,7 @@ public final class CameraPermission {
         Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         // Empty results, as after a cancelled request, count as denied. Only the first result is
         // read.
-        this.granted = grantResults.length == 0 ^ true && grantResults[0] == 0;
+        this.granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (this.granted) {
             Toast.makeText(context, "Now you can use camera", Toast.LENGTH_SHORT).show();
         }

@@ -36,8 +36,8 @@ public final class PermissionChecker {
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.permissionRequest.getSettingsRequestCode()) {
-            // -1 is Activity.RESULT_OK. Results with other request codes are ignored.
-            Function0<Unit> callback = resultCode == -1 ? this.permissionRequest.getAllowedCallback() : this.permissionRequest.getOpenAppSettingsCallback();
+            // Results with other request codes are ignored.
+            Function0<Unit> callback = resultCode == Activity.RESULT_OK ? this.permissionRequest.getAllowedCallback() : this.permissionRequest.getOpenAppSettingsCallback();
 
             callback.invoke();
         }
@@ -56,7 +56,7 @@ public final class PermissionChecker {
 
         // Below API 23 the allowed callback runs at once, and the new configuration is never
         // stored.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             allowedCallback.invoke();
             return;
         }
@@ -77,7 +77,7 @@ public final class PermissionChecker {
                 throw new IllegalStateException("The permission " + permission + " must also be declared in your manifest");
             }
 
-            if (ContextCompat.checkSelfPermission(this.activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 // The rationale dialog appears only if a rationale is set and at least one missing
                 // permission asks for one.
@@ -109,7 +109,7 @@ public final class PermissionChecker {
 
                 // Any single non-granted result denies the whole request.
                 for (int result : grantResults) {
-                    if (result != 0) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         resultsGranted = false;
                     }
                 }
@@ -125,7 +125,7 @@ public final class PermissionChecker {
                 // One denied permission failing this check is enough to treat the request as
                 // permanently rejected. A granted one shows no rationale and is passed over.
                 for (String permission : permissions) {
-                    if (ContextCompat.checkSelfPermission(this.activity, permission) != 0
+                    if (ContextCompat.checkSelfPermission(this.activity, permission) != PackageManager.PERMISSION_GRANTED
                             && !ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permission)) {
                         canAskAgain = false;
                     }
@@ -174,7 +174,7 @@ public final class PermissionChecker {
             String[] declaredPermission;
             check:
             {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     return result;
                 }
 
@@ -194,7 +194,7 @@ public final class PermissionChecker {
                         Intrinsics.checkExpressionValueIsNotNull(declaredPermission, "declaredPermission");
                         // True only if every asked permission is both declared and granted. The
                         // first failure exits with false.
-                        if (ArraysKt.indexOf(declaredPermission, permission) != -1 && ContextCompat.checkSelfPermission(activity, permission) == 0) {
+                        if (ArraysKt.indexOf(declaredPermission, permission) != -1 && ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                             ++index;
                             continue;
                         }
@@ -270,7 +270,7 @@ public final class PermissionChecker {
      */
     public final void showDialog(String title, String message, Function0<Unit> positiveCallback, Function0<Unit> negativeCallback) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The Material alert theme is applied from API 21.
             builder = new AlertDialog.Builder(this.activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
