@@ -173,8 +173,6 @@ public final class CameraChannel {
                 // picture is looked for in the returned intent instead.
                 if (imagePicker.getCurrentPhotoPath() != null) {
                     String currentPhotoPath = imagePicker.getCurrentPhotoPath();
-                    if (currentPhotoPath == null)
-                        throw new NullPointerException();
 
                     // Arity 1 matches Function1. If reading the file fails, the intent data is
                     // tried next, and the exception text is used if that also yields nothing.
@@ -267,10 +265,7 @@ public final class CameraChannel {
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
 
-            String imagePath = file;
-            File imgFile = new File(imagePath);
-            Uri uriIm = Uri.fromFile(imgFile);
-            Bitmap bitmap = decodeBitmap(uriIm);
+            Bitmap bitmap = decodeBitmap(Uri.fromFile(new File(file)));
 
             // ImageDecoder (API 29 and above) already turns the photo by its EXIF orientation;
             // MediaStore does not. Without this step a ROTATE_90 photo decoded at 4000x3000 would
@@ -313,9 +308,9 @@ public final class CameraChannel {
                     @Override
                     public final void onMethodCall(MethodCall call, Result result) {
                         String method = call.method;
-                        // hashCode is only a quick pre-check; equals decides the match. Only a
-                        // picture request replaces the pending reply; any other call gets FAILED.
-                        if (method != null && method.hashCode() == -352796346 && method.equals("take_picture")) {
+                        // Only a picture request replaces the pending reply; any other call gets
+                        // FAILED.
+                        if (method != null && method.equals("take_picture")) {
                             setPendingResult(CameraChannel.this, result);
                             try {
                                 callTakePicture(CameraChannel.this);

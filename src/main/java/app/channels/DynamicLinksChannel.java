@@ -45,9 +45,7 @@ public final class DynamicLinksChannel {
                     @Override
                     public final void onMethodCall(MethodCall call, Result result) {
                         String method = call.method;
-                        if (method != null && method.hashCode()
-                                == -1128910641
-                                && method.equals("generateDynamicLinks")) {
+                        if (method != null && method.equals("generateDynamicLinks")) {
                             callGenerateLink(DynamicLinksChannel.this, call, result);
                         } else {
                             result.error

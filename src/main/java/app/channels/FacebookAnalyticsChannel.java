@@ -39,9 +39,7 @@ public final class FacebookAnalyticsChannel {
                     @Override
                     public final void onMethodCall(MethodCall call, Result result) {
                         String method = call.method;
-                        if (method != null && method.hashCode()
-                                == 373944957 &&
-                                method.equals("trackCompleteRegistration")) {
+                        if (method != null && method.equals("trackCompleteRegistration")) {
                             callLogRegistration(FacebookAnalyticsChannel.this, "phoneNumber");
                             result.success(null);
                         } else {

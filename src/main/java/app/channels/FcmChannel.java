@@ -11,7 +11,6 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.view.FlutterView;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -90,8 +89,6 @@ public final class FcmChannel {
         }
 
         result.error("FAILED", "Topic is not found", null);
-        Unit unit;
-        unit = Unit.INSTANCE;
     }
 
     /**
@@ -106,8 +103,6 @@ public final class FcmChannel {
         }
 
         result.error("FAILED", "Topic is not found", null);
-        Unit unit;
-        unit = Unit.INSTANCE;
     }
 
     /**

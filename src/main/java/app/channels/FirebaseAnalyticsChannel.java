@@ -30,8 +30,7 @@ public final class FirebaseAnalyticsChannel {
      */
     public FirebaseAnalyticsChannel(FlutterView flutterView, Context context) {
         this.flutterView = flutterView;
-        FirebaseAnalytics instance = FirebaseAnalytics.getInstance(context);
-        this.analytics = instance;
+        this.analytics = FirebaseAnalytics.getInstance(context);
     }
 
     public final void registerMethodChannel() {

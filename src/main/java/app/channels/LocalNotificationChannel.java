@@ -43,7 +43,7 @@ public final class LocalNotificationChannel {
             public final void onMethodCall(MethodCall call, Result result) {
                 String method = call.method;
                 if(method == null) {
-                    result.error("FAILED", "Method " + call.method + " not implemented in CHANNEL com.ixrozo.Fazzcard/flutterLocalNotification", (Object)null);
+                    result.error("FAILED", "Method " + call.method + " not implemented in CHANNEL com.ixrozo.Fazzcard/flutterLocalNotification", null);
                 } else {
                     // The hash only narrows the match and equals confirms it. A different name
                     // with the same hash falls through to the error reply.
@@ -54,7 +54,7 @@ public final class LocalNotificationChannel {
                                 return;
                             }
                         default:
-                            result.error("FAILED", "Method " + call.method + " not implemented in CHANNEL com.ixrozo.Fazzcard/flutterLocalNotification", (Object)null);
+                            result.error("FAILED", "Method " + call.method + " not implemented in CHANNEL com.ixrozo.Fazzcard/flutterLocalNotification", null);
                     }
                 }
             }
@@ -70,19 +70,14 @@ public final class LocalNotificationChannel {
             if(body != null) {
                 String code = (String)call.argument("code");
                 if(code != null) {
-                    NotificationHelper helper = NotificationHelper.INSTANCE;
-                    Context context = this.context;
-                    MainActivity.Companion companion = MainActivity.Companion;
                     // The code is carried in the MainActivity intent that the pending intent
                     // wraps.
-                    Intent activityIntent = companion.newIntent(context, code);
-                    PendingIntent pendingIntent = helper.createPendingActivity(context, activityIntent, 0);
-                    NotificationHelper notificationHelper = NotificationHelper.INSTANCE;
-                    Context notificationContext = this.context;
+                    Intent activityIntent = MainActivity.Companion.newIntent(context, code);
+                    PendingIntent pendingIntent = NotificationHelper.INSTANCE.createPendingActivity(context, activityIntent, 0);
                     PageContent content = new PageContent(title, body);
-                    notificationHelper.showNotification(notificationContext, content, pendingIntent, Integer.valueOf(15));
+                    NotificationHelper.INSTANCE.showNotification(context, content, pendingIntent, 15);
                     // success(true) is sent only after the notification call has returned.
-                    result.success(Boolean.valueOf(true));
+                    result.success(true);
                     return;
                 }
             }

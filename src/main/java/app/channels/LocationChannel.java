@@ -136,7 +136,7 @@ public final class LocationChannel {
 
                 // This is reached for unknown names and for names whose hash matches but whose
                 // text does not.
-                result.error("FAILED", "Method " + call.method + " not implemented in CHANNEL com.ixrozo.Fazzcard/location", (Object)null);
+                result.error("FAILED", "Method " + call.method + " not implemented in CHANNEL com.ixrozo.Fazzcard/location", null);
             }
         });
     }

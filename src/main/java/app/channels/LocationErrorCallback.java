@@ -18,7 +18,7 @@ public final class LocationErrorCallback extends Lambda implements Function1 {
     }
 
     public final void sendError(String errorMessage) {
-        this.result.error("ERROR", errorMessage, (Object)null);
+        this.result.error("ERROR", errorMessage, null);
     }
 
     public LocationErrorCallback(MethodChannel.Result result) {

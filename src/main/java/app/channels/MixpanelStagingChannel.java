@@ -55,7 +55,7 @@ public final class MixpanelStagingChannel {
                     }
                 }
 
-                result.error("FAILED", "Method " + call.method + " not implemented in CHANNEL com.ixrozo.Fazzcard/mixpanel_staging", (Object)null);
+                result.error("FAILED", "Method " + call.method + " not implemented in CHANNEL com.ixrozo.Fazzcard/mixpanel_staging", null);
             }
         });
     }
@@ -67,7 +67,7 @@ public final class MixpanelStagingChannel {
         String eventName = (String)call.argument("name");
         if(eventName == null) {
             String message = "Parameter name must be exist";
-            result.error("FAILED", message, (Object)null);
+            result.error("FAILED", message, null);
         } else {
             Map eventProperties = (Map)call.argument("properties");
             // With properties, the map is passed together with the name; without them, only the
@@ -78,7 +78,7 @@ public final class MixpanelStagingChannel {
                 this.mixpanel.track(eventName);
             }
 
-            result.success((Object)null);
+            result.success(null);
         }
     }
 
@@ -90,16 +90,16 @@ public final class MixpanelStagingChannel {
         String propertyName = (String)call.argument("propertyName");
         if(propertyName == null) {
             String message = "propertyName must be set";
-            result.error("FAILED", message, (Object)null);
+            result.error("FAILED", message, null);
         } else {
             String value = (String)call.argument("value");
             if(value == null) {
                 String message = "value must be set";
-                result.error("FAILED", message, (Object)null);
+                result.error("FAILED", message, null);
             } else {
                 MixpanelAPI mixpanel = this.mixpanel;
                 mixpanel.getPeople().set(propertyName, value);
-                result.success((Object)null);
+                result.success(null);
             }
         }
     }
@@ -111,10 +111,10 @@ public final class MixpanelStagingChannel {
         String phone = (String)call.argument("phone");
         if(phone == null) {
             String message = "Phone must be exist";
-            result.error("FAILED", message, (Object)null);
+            result.error("FAILED", message, null);
         } else {
             this.mixpanel.identify(phone);
-            result.success((Object)null);
+            result.success(null);
         }
     }
 

@@ -19,7 +19,7 @@ public final class OpenSettingsCallback extends Lambda implements Function0 {
     }
 
     public final void sendSuccess() {
-        this.result.success((Object)null);
+        this.result.success(null);
     }
 
     public OpenSettingsCallback(MethodChannel.Result result) {

@@ -108,8 +108,7 @@ public final class SmsRetrieverChannel implements SmsRetrieverReceiver.SmsListen
     public SmsRetrieverChannel(FlutterView flutterView, Activity activity) {
         this.flutterView = flutterView;
         this.activity = activity;
-        String simpleName = SmsRetrieverChannel.class.getSimpleName();
-        this.tag = simpleName;
+        this.tag = SmsRetrieverChannel.class.getSimpleName();
     }
 
     public static final class Companion {

@@ -35,13 +35,12 @@ class ToastPlugin(
 			val duration = call.argument<String>("duration")
 			if (duration != null) {
 				// Any duration other than "short", including unknown strings, gives LENGTH_LONG.
-				val duration = if(duration == "short") {
+				val length = if(duration == "short") {
 					Toast.LENGTH_SHORT
 				}else {
 					Toast.LENGTH_LONG
 				}
-				val durationToast = duration
-				val toast = Toast.makeText(context, message, durationToast);
+				val toast = Toast.makeText(context, message, length)
 				// A text toast has no view for apps that target Android 11 or above; the system
 				// then draws it in its own font, and the toast is shown all the same.
 				val toastLayout = toast.view as? ViewGroup

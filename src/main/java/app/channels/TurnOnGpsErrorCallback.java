@@ -19,7 +19,7 @@ public final class TurnOnGpsErrorCallback extends Lambda implements Function1 {
     }
 
     public final void sendError(String errorMessage) {
-        this.result.error("ERROR", errorMessage, (Object)null);
+        this.result.error("ERROR", errorMessage, null);
     }
 
     public TurnOnGpsErrorCallback(MethodChannel.Result result) {

@@ -19,7 +19,7 @@ public final class TurnOnGpsSuccessCallback extends Lambda implements Function0 
     }
 
     public final void sendSuccess() {
-        this.result.success((Object)null);
+        this.result.success(null);
     }
 
     public TurnOnGpsSuccessCallback(MethodChannel.Result result) {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Route {
-    public static final Companion COMPANION = new Companion((DefaultConstructorMarker) null);
+    public static final Companion COMPANION = new Companion(null);
     public Route(String targetPagePath, String argumentStringJSON) {
         this.path = targetPagePath;
         this.argumentStringJSON = argumentStringJSON;
@@ -32,7 +32,7 @@ public final class Route {
         if (this != o) {
             if (o instanceof Route) {
                 Route other = (Route) o;
-                if (Intrinsics.areEqual((Object) this.path, (Object) other.path) && Intrinsics.areEqual((Object) this.argumentStringJSON, (Object) other.argumentStringJSON)) {
+                if (Intrinsics.areEqual(this.path, other.path) && Intrinsics.areEqual(this.argumentStringJSON, other.argumentStringJSON)) {
                     return true;
                 }
             }
@@ -61,40 +61,40 @@ public final class Route {
             Route route;
             switch (code) {
                 case "loan-accept":
-                    route = new Route("/cashloan-withdraw-confirmation", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan-withdraw-confirmation", null, 2, null);
                     return route;
                 case "wd-btf-rejected":
-                    route = new Route("/cashloan", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan", null, 2, null);
                     return route;
                 case "loan-reject":
-                    route = new Route("/cashloan-kyc-rejected", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan-kyc-rejected", null, 2, null);
                     return route;
                 case "gql-logger-list":
-                    route = new Route("/gql-logger-list", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/gql-logger-list", null, 2, null);
                     return route;
                 case "loan-apply":
-                    route = new Route("/cashloan", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan", null, 2, null);
                     return route;
                 case "loan-repay":
-                    route = new Route("/cashloan-repayment-success", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan-repayment-success", null, 2, null);
                     return route;
                 case "loan-rejected":
-                    route = new Route("/cashloan-kyc-rejected", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan-kyc-rejected", null, 2, null);
                     return route;
                 case "wd-btf-verified":
-                    route = new Route("/cashloan", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan", null, 2, null);
                     return route;
                 case "loan-done":
-                    route = new Route("/cashloan", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan", null, 2, null);
                     return route;
                 case "loan-kyc":
-                    route = new Route("/cashloan-kyc-pending", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan-kyc-pending", null, 2, null);
                     return route;
                 case "payment-reject":
-                    route = new Route("/cashloan", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan", null, 2, null);
                     return route;
                 case "wd-btf-under-verif":
-                    route = new Route("/cashloan", (String) null, 2, (DefaultConstructorMarker) null);
+                    route = new Route("/cashloan", null, 2, null);
                     return route;
                 default:
                     break;

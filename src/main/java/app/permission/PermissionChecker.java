@@ -73,7 +73,7 @@ public final class PermissionChecker {
 
             // A permission missing from the manifest list throws, even if earlier permissions were
             // already checked.
-            if (ArraysKt.indexOf((String[]) declaredPermission, permission) == -1) {
+            if (ArraysKt.indexOf(declaredPermission, permission) == -1) {
                 throw new IllegalStateException("The permission " + permission + " must also be declared in your manifest");
             }
 

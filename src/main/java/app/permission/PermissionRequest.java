@@ -75,8 +75,8 @@ public final class PermissionRequest {
      */
     public PermissionRequest() {
         super();
-        this.allowedCallback = (Function0<Unit>) NoOpAllowedCallback.instance;
-        this.rejectedCallback = (Function0<Unit>) NoOpRejectedCallback.instance;
-        this.openAppSettingsCallback = (Function0<Unit>) NoOpSettingsCallback.instance;
+        this.allowedCallback = NoOpAllowedCallback.instance;
+        this.rejectedCallback = NoOpRejectedCallback.instance;
+        this.openAppSettingsCallback = NoOpSettingsCallback.instance;
     }
 }

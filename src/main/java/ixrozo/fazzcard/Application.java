@@ -23,13 +23,13 @@ public final class Application extends FlutterApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDex.install((android.app.Application)this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        LocalStore.Companion.init((android.app.Application)this);
+        LocalStore.Companion.init(this);
     }
 
     public Application() {

@@ -21,7 +21,7 @@ public final class OpenDialogEvent {
         if (this != o) {
             if (o instanceof OpenDialogEvent) {
                 OpenDialogEvent other = (OpenDialogEvent) o;
-                if (Intrinsics.areEqual((Object) code, (Object) other.code)) {
+                if (Intrinsics.areEqual(code, other.code)) {
                     return true;
                 }
             }

@@ -21,7 +21,7 @@ public final class OpenPageEvent {
         if (this != o) {
             if (o instanceof OpenPageEvent) {
                 OpenPageEvent other = (OpenPageEvent) o;
-                if (Intrinsics.areEqual((Object) code, (Object) other.code)) {
+                if (Intrinsics.areEqual(code, other.code)) {
                     return true;
                 }
             }
