@@ -93,9 +93,7 @@ public final class LocationChannel {
             // This screen is not started for a result. The caller is therefore answered with a
             // failure right away and has to try again.
             this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
-            Activity activity = this.activity;
-            String message = activity.getString(R.string.warning_register_failed_turn_on_request_gps);
-            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.warning_register_failed_turn_on_request_gps), Toast.LENGTH_SHORT).show();
             this.onFailure.invoke("There is no callback if gps is activated, try again");
         }
     }

@@ -66,8 +66,7 @@ public final class MixpanelStagingChannel {
     public final void trackEvent(MethodCall call, Result result) {
         String eventName = (String)call.argument("name");
         if(eventName == null) {
-            String message = "Parameter name must be exist";
-            result.error("FAILED", message, null);
+            result.error("FAILED", "Parameter name must be exist", null);
         } else {
             Map eventProperties = (Map)call.argument("properties");
             // With properties, the map is passed together with the name; without them, only the
@@ -89,16 +88,13 @@ public final class MixpanelStagingChannel {
     public final void setProfileProperty(MethodCall call, Result result) {
         String propertyName = (String)call.argument("propertyName");
         if(propertyName == null) {
-            String message = "propertyName must be set";
-            result.error("FAILED", message, null);
+            result.error("FAILED", "propertyName must be set", null);
         } else {
             String value = (String)call.argument("value");
             if(value == null) {
-                String message = "value must be set";
-                result.error("FAILED", message, null);
+                result.error("FAILED", "value must be set", null);
             } else {
-                MixpanelAPI mixpanel = this.mixpanel;
-                mixpanel.getPeople().set(propertyName, value);
+                this.mixpanel.getPeople().set(propertyName, value);
                 result.success(null);
             }
         }
@@ -110,8 +106,7 @@ public final class MixpanelStagingChannel {
     public final void identifyUser(MethodCall call, Result result) {
         String phone = (String)call.argument("phone");
         if(phone == null) {
-            String message = "Phone must be exist";
-            result.error("FAILED", message, null);
+            result.error("FAILED", "Phone must be exist", null);
         } else {
             this.mixpanel.identify(phone);
             result.success(null);

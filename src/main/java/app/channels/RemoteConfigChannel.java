@@ -36,8 +36,7 @@ public final class RemoteConfigChannel {
      * channel does not call FirebaseRemoteConfig.getInstance().
      */
     public final FirebaseRemoteConfig getRemoteConfig() {
-        Lazy lazy = this.remoteConfigLazy;
-        return (FirebaseRemoteConfig) lazy.getValue();
+        return (FirebaseRemoteConfig) this.remoteConfigLazy.getValue();
     }
 
     /**
@@ -69,8 +68,7 @@ public final class RemoteConfigChannel {
         public final void onSuccess(Boolean it) {
             // The Boolean task outcome is ignored. The reply is whatever getString returns for the
             // key once the task has succeeded.
-            String remoteConfigResult = RemoteConfigChannel.this.getRemoteConfig().getString(key);
-            result.success(remoteConfigResult);
+            result.success(RemoteConfigChannel.this.getRemoteConfig().getString(key));
         }
     }
 

@@ -97,8 +97,7 @@ public final class LocationProvider {
                 Intrinsics.checkParameterIsNotNull(it, "it");
 
                 if (!(it instanceof ResolvableApiException)) {
-                    Activity activity = LocationProvider.this.activity;
-                    activity.startActivity((new Intent("android.settings.LOCATION_SOURCE_SETTINGS")));
+                    LocationProvider.this.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
 
                     Toast.makeText(LocationProvider.this.activity, LocationProvider.this.activity.getString(com.fazzcard.android.R.string.warning_register_failed_turn_on_request_gps), Toast.LENGTH_SHORT).show();
                     return;
@@ -108,14 +107,13 @@ public final class LocationProvider {
                 try {
                     ((ResolvableApiException) it).startResolutionForResult(LocationProvider.this.activity, 3);
                 } catch (IntentSender.SendIntentException sendException) {
-                    Function1<? super String, Unit> failureCallback = onFailure;
                     String localizedMessage = sendException.getLocalizedMessage();
                     // The fallback text is used when the exception carries no localized message.
                     if (localizedMessage == null) {
                         localizedMessage = "Error on check location settings";
                     }
 
-                    failureCallback.invoke(localizedMessage);
+                    onFailure.invoke(localizedMessage);
                 }
 
             }

@@ -75,7 +75,7 @@ internal object NotificationHelper {
         // Uses the same channelId as the channel created above.
         val builder = NotificationCompat.Builder(context, channelId)
         builder.setSmallIcon(R.mipmap.ic_launcher)
-        builder.setContentTitle((notif.title))
+        builder.setContentTitle(notif.title)
         builder.setContentText(notif.body)
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
         builder.setAutoCancel(true)

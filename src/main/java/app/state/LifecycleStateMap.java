@@ -7,7 +7,7 @@ import app.navigation.AppState;
  */
 public final class LifecycleStateMap {
     /**
-     * Indexed by LifecycleState ordinal. Constants not listed keep the default 0, so a switch over
+     * Indexed by AppState ordinal. Constants not listed keep the default 0, so a switch over
      * them goes to its default branch.
      */
     public static final int[] $SwitchMap$app$navigation$AppState = new int[AppState.values().length];

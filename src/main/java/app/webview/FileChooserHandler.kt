@@ -12,7 +12,6 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.webkit.ValueCallback
 import androidx.core.content.FileProvider
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -102,8 +101,6 @@ class FileChooserHandler {
             context.contentResolver.update(imageUri, contentValues, null, null)
             return imageUri
         }else{
-            val byts = ByteArrayOutputStream()
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byts)
             return Uri.parse(MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "TempImage", null))
         }
     }
